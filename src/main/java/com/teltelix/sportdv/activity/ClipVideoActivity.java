@@ -54,7 +54,7 @@ import java.util.Date;
 
 import org.videolan.libvlc.LibVLC;
 import org.videolan.vlc.Util;
-import org.videolan.vlc.gui.video.VideoPlayerActivity;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 
 /**
  * Lets the user pick a start and end second of a recorded video while previewing frames, then
@@ -815,7 +815,7 @@ import org.videolan.vlc.gui.video.VideoPlayerActivity;
 	@Override
 	public boolean backAction() {
 		String path = ImageDownloader.Scheme.FILE.wrap(fileString);
-		VideoPlayerActivity.start(ClipVideoActivity.this, path);
+		DV_VidoPlayerActivity.start(ClipVideoActivity.this, path, null, 0, false);
 		finish();
 		return true;
 	}
@@ -826,7 +826,7 @@ import org.videolan.vlc.gui.video.VideoPlayerActivity;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		String path = ImageDownloader.Scheme.FILE.wrap(fileString);
-		VideoPlayerActivity.start(ClipVideoActivity.this, path);
+		DV_VidoPlayerActivity.start(ClipVideoActivity.this, path, null, 0, false);
 		finish();
 		return true;
 	}
@@ -874,8 +874,8 @@ import org.videolan.vlc.gui.video.VideoPlayerActivity;
 						DeviceSingleton.getSingleton().localVideoNeedRefresh = true;
 						String MOVPath = clipStorePath + ".MOV";
 						String path = ImageDownloader.Scheme.FILE.wrap(MOVPath);
-						VideoPlayerActivity.start(
-								ClipVideoActivity.this, path);
+						DV_VidoPlayerActivity.start(
+								ClipVideoActivity.this, path, null, 0, false);
 						finish();
 					}
 				}

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.videolan.vlc.Thumbnailer;
 import org.videolan.vlc.WeakHandler;
-import org.videolan.vlc.gui.video.LocalVideoPlayerActivity;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 
 public class LocalVideoThumbNailActivity extends BaseActivity{
 	private StickyGridHeadersGridView mGridView=null;
@@ -264,7 +264,7 @@ public class LocalVideoThumbNailActivity extends BaseActivity{
 					} else {
 						String fileName = videoItem.getName();
 						String path = ImageDownloader.Scheme.FILE.wrap(videoItem.getFpath());
-						LocalVideoPlayerActivity.start(LocalVideoThumbNailActivity.this, path);
+						DV_VidoPlayerActivity.start(LocalVideoThumbNailActivity.this, path, fileName, 0, false);
 					}
 				}
 			});

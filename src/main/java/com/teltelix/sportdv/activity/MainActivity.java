@@ -41,7 +41,7 @@ import java.io.InputStream;
 
 import org.json.JSONObject;
 import org.videolan.vlc.AudioServiceController;
-import org.videolan.vlc.gui.video.VideoPlayerActivity;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 	private static boolean onlyOnce = false;
 	
 	public void showLivingView(){
-		VideoPlayerActivity.start(CarDvApplication.getInstance(), DeviceSingleton.getSingleton().livingAddress(), null,0,true);
+		DV_VidoPlayerActivity.start(CarDvApplication.getInstance(), DeviceSingleton.getSingleton().livingAddress(), null,0,true);
 	}
 
 	public void queryConnectStatus() {

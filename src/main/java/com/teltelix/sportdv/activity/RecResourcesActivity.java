@@ -60,7 +60,7 @@ import java.util.ListIterator;
 import java.util.Map;
 
 import org.videolan.vlc.AudioServiceController;
-import org.videolan.vlc.gui.video.VideoPlayerActivity;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import org.xmlpull.v1.XmlPullParser;
 
 public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPageChangeListener,View.OnClickListener{
@@ -517,7 +517,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		mPreviewButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				VideoPlayerActivity.start(
+				DV_VidoPlayerActivity.start(
                         CarDvApplication.getInstance(),
                         DeviceSingleton.getSingleton().livingAddress(),
                         null, 0, true);
@@ -565,7 +565,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 			String sLastTime = "最近拍照时间:";
 			int iSize = 0;// 照片条数
 
-			String path = "http://192.168.1.254/CARDV/PHOTO/";
+			String path = Const.hostString + "/CARDV/PHOTO/";
 			Integer language = (Integer) SPUtil.get(RecResourcesActivity.this,
 					SettingKey.device_luaguage, 0);
 			// With no photos, the count stays 0 and path stays at the folder without a file name.

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.videolan.vlc.AudioServiceController;
-import org.videolan.vlc.gui.video.VideoPlayerActivity;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import org.xmlpull.v1.XmlPullParser;
 
 public class WifiSelectActivity extends BaseActivity implements View.OnClickListener {
@@ -570,7 +570,7 @@ public class WifiSelectActivity extends BaseActivity implements View.OnClickList
 	
 
 	private void enterToPreviewActivity() {
-		VideoPlayerActivity.start(CarDvApplication.getInstance(), DeviceSingleton.getSingleton().livingAddress(), null, 0, true);
+		DV_VidoPlayerActivity.start(CarDvApplication.getInstance(), DeviceSingleton.getSingleton().livingAddress(), null, 0, true);
 	}
 
 	public int isWifiContected(Context context) {

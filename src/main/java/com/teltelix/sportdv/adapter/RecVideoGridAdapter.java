@@ -43,7 +43,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 
-import org.videolan.vlc.gui.video.LocalVideoPlayerActivity;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 
 public class RecVideoGridAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter, Handler.Callback{
 	private List<Video> list;
@@ -520,7 +520,7 @@ public class RecVideoGridAdapter extends BaseAdapter implements StickyGridHeader
 		//如果手机文件已经存在，就播放本地文件
 		if(file.exists()&&file.length()==Long.parseLong(littleVideo.getSize())){
 			videoPath = ImageDownloader.Scheme.FILE.wrap(localPath);
-					LocalVideoPlayerActivity.start(mContext,
+					DV_VidoPlayerActivity.start(mContext,
 					videoPath, videoName, littleVideo.getPosition(), false);
 		}else{
 			//网络上获取视频流
@@ -532,9 +532,9 @@ public class RecVideoGridAdapter extends BaseAdapter implements StickyGridHeader
 				video = videoItem;
 			}
 			if(littleVideo.isLittleVideo()){
-				LocalVideoPlayerActivity.start(mContext,videoPath,videoName,videoItem.getPosition(), false,videoItem);
+				DV_VidoPlayerActivity.start(mContext,videoPath,videoName,videoItem.getPosition(), false, false, videoItem);
 			}else{
-					LocalVideoPlayerActivity.start(mContext,videoPath,videoName,video.getPosition(), false);
+					DV_VidoPlayerActivity.start(mContext,videoPath,videoName,video.getPosition(), false);
 			}
 		
 		}

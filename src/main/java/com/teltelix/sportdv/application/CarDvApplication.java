@@ -79,7 +79,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.videolan.vlc.gui.video.VideoPlayerActivity;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 
 /**
  * Process-wide state lives here: the cached home-page/advert config, the resumed activity, the
@@ -501,7 +501,7 @@ public class CarDvApplication extends Application{
 			super.run();
 			try {
 				socket = new Socket();
-				socket.connect(new InetSocketAddress("192.168.1.254", 3333),5000);
+				socket.connect(new InetSocketAddress(Const.CAMERA_HOST, 3333),5000);
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				// Clearing the ignore flag on each new connection means the next disconnect shows
 				// the dialog again.
@@ -586,8 +586,8 @@ public class CarDvApplication extends Application{
 			DeviceSingleton.getSingleton().recordBySocket=true;
 			mProgressDialog.setMessage(getResources().getString(R.string.start_record));
 			mProgressDialog.show();
-			if(currentActivity instanceof VideoPlayerActivity){
-				VideoPlayerActivity activity=(VideoPlayerActivity)currentActivity;
+			if(currentActivity instanceof DV_VidoPlayerActivity){
+				DV_VidoPlayerActivity activity=(DV_VidoPlayerActivity)currentActivity;
 				activity.pause();
 			}
 			NetworkGet.begainRecording(new Success() {
@@ -598,8 +598,8 @@ public class CarDvApplication extends Application{
 					mProgressDialog.dismiss();
 					DeviceSingleton.getSingleton().recordBySocket=false;
 					DeviceSingleton.getSingleton().setRecording(true);
-					if(currentActivity instanceof VideoPlayerActivity){
-						VideoPlayerActivity activity = (VideoPlayerActivity) currentActivity;
+					if(currentActivity instanceof DV_VidoPlayerActivity){
+						DV_VidoPlayerActivity activity = (DV_VidoPlayerActivity) currentActivity;
 						activity.changeMovieLiving();
 						activity.startPreview();
 					}
@@ -610,8 +610,8 @@ public class CarDvApplication extends Application{
 			//停止录像
 			mProgressDialog.setMessage(getResources().getString(R.string.stop_record));
 			mProgressDialog.show();
-			if(currentActivity instanceof VideoPlayerActivity){
-				VideoPlayerActivity activity=(VideoPlayerActivity)currentActivity;
+			if(currentActivity instanceof DV_VidoPlayerActivity){
+				DV_VidoPlayerActivity activity=(DV_VidoPlayerActivity)currentActivity;
 				activity.pause();
 			}
 			NetworkGet.stopRecording(new Success() {
@@ -621,8 +621,8 @@ public class CarDvApplication extends Application{
 					Log.i("TAG", "MOVIE_MOVIE============stopRecording");
 					mProgressDialog.dismiss();
 					DeviceSingleton.getSingleton().setRecording(false);
-					if(currentActivity instanceof VideoPlayerActivity){
-						VideoPlayerActivity activity = (VideoPlayerActivity) currentActivity;
+					if(currentActivity instanceof DV_VidoPlayerActivity){
+						DV_VidoPlayerActivity activity = (DV_VidoPlayerActivity) currentActivity;
 						activity.changeMovieLiving();
 						activity.startPreview();
 					}
@@ -640,8 +640,8 @@ public class CarDvApplication extends Application{
 			DeviceSingleton.getSingleton().storgeStatus = 2;
 			break;
 		case -25:
-			if(currentActivity instanceof VideoPlayerActivity){
-				VideoPlayerActivity activity = (VideoPlayerActivity) currentActivity;
+			if(currentActivity instanceof DV_VidoPlayerActivity){
+				DV_VidoPlayerActivity activity = (DV_VidoPlayerActivity) currentActivity;
 				activity.getBattery();
 			}
 			break;
@@ -658,7 +658,7 @@ public class CarDvApplication extends Application{
 			ignoreDisconnectSocket=false;
 		}else{
 			if(getCurrentActivity() instanceof FeatureSelectActivity){
-				WelcomeActivity fs3006 = (WelcomeActivity) getCurrentActivity();
+				FeatureSelectActivity fs3006 = (FeatureSelectActivity) getCurrentActivity();
 				fs3006.socketDisconnect();
 			}
 			showDialogDisconnect();

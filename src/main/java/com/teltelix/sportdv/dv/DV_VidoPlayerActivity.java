@@ -12,9 +12,14 @@ import android.widget.LinearLayout;
 
 import com.teltelix.sportdv.R;
 import com.teltelix.sportdv.activity.BaseActivity;
+import com.teltelix.sportdv.activity.MainSlidingActivity;
 import com.teltelix.sportdv.dv.view.VideoPlayViewIn;
 import com.teltelix.sportdv.entity.Video;
+import com.teltelix.sportdv.utils.DeviceSingleton;
+import com.teltelix.sportdv.utils.ToastUtils;
 
+import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.Media;
 import org.videolan.vlc.AudioServiceController;
 
 /**
@@ -34,6 +39,13 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 	 */
 	private boolean ToolShowState=true;//标记工具条状态
 	private GestureDetector gDetec;
+	private String mLocation;
+	private Video mDownVideo;
+	private LibVLC mLibVLC;
+	/**
+	 * The media being played; null while paused.
+	 */
+	private Media mMedia;
 	
 	
 	@Override
@@ -45,6 +57,36 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 		gDetec=new GestureDetector(this, gListener);
 		
 		initView();
+		Intent intent = getIntent();
+		mLocation = intent.getStringExtra("itemLocation");
+		mDownVideo = (Video) intent.getSerializableExtra("maybeDownVideo");
+		setTitleBarBack();
+		setTitleBarTitle(mLocation);
+		mLibVLC = new LibVLC(this);
+		startPreview();
+	}
+
+	public void startPreview() {
+		mMedia = new Media(mLibVLC, mLocation);
+	}
+
+	public void pause() {
+		mMedia = null;
+	}
+
+	/**
+	 * After the camera starts or stops recording, play its live stream again.
+	 */
+	public void changeMovieLiving() {
+		mLocation = DeviceSingleton.getSingleton().livingAddress();
+		setTitleBarTitle(mLocation);
+	}
+
+	/**
+	 * The camera reported a low battery.
+	 */
+	public void getBattery() {
+		ToastUtils.show(this, getString(R.string.battery_low));
 	}
 
 	private void initView() {
@@ -55,6 +97,7 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 		setting_btn.setOnClickListener(this);
 		
 		play_btn=(ImageView)findViewById(R.id.play_btn);
+		play_btn.setOnClickListener(this);
 		
 		right_tool=(LinearLayout)findViewById(R.id.right_tool);
 		
@@ -89,7 +132,6 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 		intent.setAction(PLAY_FROM_VIDEOGRID);
 		intent.putExtra("itemLocation", location);
 		intent.putExtra("itemTitle", title);
-		// The receiving side must read these extras back by these exact key names.
 		intent.putExtra("dontParse", dontParse);
 		intent.putExtra("fromStart", fromStart);
 		intent.putExtra("itemPosition", itemPosition);
@@ -115,7 +157,16 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setting_btn:
-			
+			Intent intent = new Intent(this, MainSlidingActivity.class);
+			intent.putExtra("fragment", 3);
+			startActivity(intent);
+			break;
+		case R.id.play_btn:
+			if (mMedia != null) {
+				pause();
+			} else {
+				startPreview();
+			}
 			break;
 
 		default:

@@ -25,6 +25,7 @@ import android.view.View;
 import com.lidroid.xutils.util.LogUtils;
 import com.teltelix.sportdv.R;
 import com.teltelix.sportdv.activity.BaseActivity;
+import com.teltelix.sportdv.activity.LocalResourceSelectActivity;
 import com.teltelix.sportdv.activity.CarDvMallActivity;
 import com.teltelix.sportdv.application.CarDvApplication;
 import com.teltelix.sportdv.dv.entity.SettingKey;
@@ -46,7 +47,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.videolan.vlc.AudioServiceController;
-import org.videolan.vlc.gui.video.VideoPlayerActivity;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -400,7 +401,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	private void enterToCarDv() {
 		if (mConnect) {
-			VideoPlayerActivity.start(CarDvApplication.getInstance(),
+			DV_VidoPlayerActivity.start(CarDvApplication.getInstance(),
 					DeviceSingleton.getSingleton().livingAddress(), null, 0, true);
 			CarDvApplication.getInstance().connectSocket();
 		} else {
@@ -419,8 +420,8 @@ public class WelcomeActivity extends BaseActivity {
 					title = WelcomeActivity.this.getResources().getString(R.string.title_tip);
 					content = WelcomeActivity.this.getResources().getString(R.string.select_connect_content);
 					positiveTips = "确定";
-					String select_local = WelcomeActivity.this.getResources().getString(R.string.select_local_files);
 				}
+				String select_local = WelcomeActivity.this.getResources().getString(R.string.select_local_files);
 				final CustomerDialog dia = new CustomerDialog(this);
 				dia.builder()
 						.setTitle(title)
@@ -430,6 +431,14 @@ public class WelcomeActivity extends BaseActivity {
 							@Override
 							public void onClick(View v) {
 								dia.hide();
+								startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
+							}
+						})
+						.setNegativeButton(select_local, new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								CarDvApplication.getInstance().isOffline = true;
+								startActivity(new Intent(WelcomeActivity.this, LocalResourceSelectActivity.class));
 							}
 						})
 						.show();

@@ -82,7 +82,7 @@ import java.util.ListIterator;
 import java.util.Map;
 
 import org.videolan.vlc.AudioServiceController;
-import org.videolan.vlc.gui.video.VideoPlayerActivity;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import org.xmlpull.v1.XmlPullParser;
 
 public class ResGroupFragment extends Fragment implements OnPageChangeListener,
@@ -190,7 +190,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 
 					@Override
 					public void run(String t) {
-						VideoPlayerActivity.start(CarDvApplication
+						DV_VidoPlayerActivity.start(CarDvApplication
 								.getInstance(), DeviceSingleton.getSingleton()
 								.livingAddress(), null, 0, true);
 					}
@@ -285,7 +285,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 			sLastTime = "Recent time:";
 		else
 			sLastTime = getResources().getString(R.string.recent_photo_time);
-		String path = "http://192.168.1.254/CARDV/PHOTO/";
+		String path = Const.hostString + "/CARDV/PHOTO/";
 		ArrayList<Photo> addtional = DeviceSingleton.getSingleton().pictureNamesList;
 		if (addtional.size() > 0) {
 			for (Photo model : addtional) {

@@ -133,7 +133,7 @@ public class DeviceSingleton {
 	 * 直播地址
 	 */
 	public String livingAddress() {
-		return "rtsp://192.168.1.254:554/xxx.mov";
+		return "rtsp://" + Const.CAMERA_HOST + ":554/xxx.mov";
 	}
 	
 	

@@ -151,11 +151,11 @@ public class Utils {
 
 	private static void testLld() {
 		ArrayList<String> urlStrings = new ArrayList<String>();
-		urlStrings.add("http://192.168.1.254/?custom=1&cmd=8002");
-		urlStrings.add("http://192.168.1.254/?custom=1&cmd=3019");
-		urlStrings.add("http://192.168.1.254/?custom=1&cmd=2023");
-		urlStrings.add("http://192.168.1.254/?custom=1&cmd=2024");
-		urlStrings.add("http://192.168.1.254/?custom=1&cmd=3036&par=0");
+		urlStrings.add(Const.hostString + "/?custom=1&cmd=8002");
+		urlStrings.add(Const.hostString + "/?custom=1&cmd=3019");
+		urlStrings.add(Const.hostString + "/?custom=1&cmd=2023");
+		urlStrings.add(Const.hostString + "/?custom=1&cmd=2024");
+		urlStrings.add(Const.hostString + "/?custom=1&cmd=3036&par=0");
 		for (String string : urlStrings) {
 			NetworkGet.netword(CarDvApplication.instance, string,
 					new Success() {
