@@ -171,6 +171,9 @@ public class CarDvApplication extends Application{
 			}
 		});
 		wiFiAdmin = new WifiAdmin(this);
+		IntentFilter wifiFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+		wifiFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		registerReceiver(wifiReceiver, wifiFilter);
 	}
 	/**
 	 * A stored value of 0 selects English, and any other value selects Locale.CHINA. The given
@@ -631,6 +634,7 @@ public class CarDvApplication extends Application{
 			break;
 		case 6:
 			//断开无响应
+			setConnect(false);
 			socketDisconnect();
 			break;	
 		case -7:

@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.teltelix.sportdv.AppTestSupport;
 import com.teltelix.sportdv.R;
+import com.teltelix.sportdv.dv.entity.SettingKey;
+import com.teltelix.sportdv.dv.utils.SPUtil;
 import com.teltelix.sportdv.utils.DeviceSingleton;
 
 import org.junit.After;
@@ -16,6 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import standin.CameraStandIn;
 
@@ -47,6 +52,8 @@ public class WelcomeActivityTest {
 		assertEquals("rtsp://127.0.0.1:554/xxx.mov", live);
 		assertTrue(AppTestSupport.visibleText(player.getWindow().getDecorView()).contains(live));
 		assertEquals("1", camera.getMode());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), camera.getDate());
+		assertEquals(0, SPUtil.get(AppTestSupport.app(), SettingKey.device_luaguage, 100));
 	}
 
 	@Test

@@ -1,0 +1,78 @@
+package com.teltelix.sportdv.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.teltelix.sportdv.AppTestSupport;
+import com.teltelix.sportdv.R;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
+import com.teltelix.sportdv.utils.DeviceSingleton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CameraStandIn;
+
+/** The camera's pushes on its event socket, as the app reacts with the player page in front. */
+@RunWith(RobolectricTestRunner.class)
+public class CarDvApplicationSocketTest {
+
+	private CameraStandIn camera;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.grantPermissions();
+		camera = AppTestSupport.startCamera(AppTestSupport.tempDir());
+		DV_VidoPlayerActivity.start(AppTestSupport.app(), DeviceSingleton.getSingleton().livingAddress(), null, 0, true);
+		AppTestSupport.follow(DV_VidoPlayerActivity.class, 2000);
+		CarDvApplication.getInstance().connectSocket();
+		assertTrue(AppTestSupport.runUntil(5000, () -> camera.getClientCount() == 1 && CarDvApplication.getInstance().isConnect()));
+	}
+
+	@After
+	public void tearDown() {
+		camera.stop();
+	}
+
+	@Test
+	public void pushedRecordStartAndStopAreSentToTheCamera() throws Exception {
+		camera.push(1);
+		assertTrue(AppTestSupport.runUntil(5000, () -> camera.isRecording() && DeviceSingleton.getSingleton().isRecording()));
+		camera.push(2);
+		assertTrue(AppTestSupport.runUntil(5000, () -> !camera.isRecording() && !DeviceSingleton.getSingleton().isRecording()));
+	}
+
+	@Test
+	public void pushedStorageAndBatteryStates() throws Exception {
+		camera.push(-7);
+		assertTrue(AppTestSupport.runUntil(3000, () -> DeviceSingleton.getSingleton().storgeStatus == DeviceSingleton.StorgeStatusFull));
+		camera.push(-3);
+		assertTrue(AppTestSupport.runUntil(3000, () -> DeviceSingleton.getSingleton().storgeStatus == DeviceSingleton.StorgeStatusEmpty));
+		camera.push(-25);
+		assertTrue(AppTestSupport.runUntil(3000, () -> AppTestSupport.app().getString(R.string.battery_low).equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void aPushedDisconnectOrABrokenSocketShowsTheDisconnectDialog() throws Exception {
+		camera.push(6);
+		assertTrue(AppTestSupport.runUntil(3000, () -> disconnectDialogShowing()));
+		assertEquals(0, DeviceSingleton.getSingleton().storgeStatus);
+
+		AppTestSupport.latestDialog().dismiss();
+		camera.disconnectClients();
+		assertTrue(AppTestSupport.runUntil(3000, () -> !CarDvApplication.getInstance().isConnect() && disconnectDialogShowing()));
+		assertFalse(CarDvApplication.getInstance().isConnect());
+	}
+
+	private static boolean disconnectDialogShowing() {
+		Dialog d = AppTestSupport.latestDialog();
+		return d != null && d.isShowing() && AppTestSupport.visibleText(d.getWindow().getDecorView()).contains("To connect");
+	}
+}
