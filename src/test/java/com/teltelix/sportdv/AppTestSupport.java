@@ -149,4 +149,16 @@ public final class AppTestSupport {
 			}
 		}
 	}
+
+	/**
+	 * Makes bindService(new Intent(context, cls)) connect to a created instance of the app's
+	 * service cls and its own binder, as the system does; Robolectric otherwise hands a null binder.
+	 */
+	public static <T extends android.app.Service> T serveBinding(Class<T> cls) {
+		Intent intent = new Intent(app(), cls);
+		T service = Robolectric.buildService(cls, intent).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new android.content.ComponentName(app(), cls), service.onBind(intent));
+		return service;
+	}
 }

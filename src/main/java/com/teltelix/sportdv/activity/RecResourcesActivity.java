@@ -35,6 +35,7 @@ import com.teltelix.sportdv.adapter.RecVideoGridAdapter;
 import com.teltelix.sportdv.application.CarDvApplication;
 import com.teltelix.sportdv.dv.entity.SettingKey;
 import com.teltelix.sportdv.dv.utils.SPUtil;
+import com.teltelix.sportdv.entity.Photo;
 import com.teltelix.sportdv.entity.Video;
 import com.teltelix.sportdv.myinterface.Success;
 import com.teltelix.sportdv.service.DownloadFileService;
@@ -107,7 +108,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 
 	private List<Video> list; // 资源文件列表
 	private List<Video> videoList; // 视频列表
-	private List<Video> imgList; // 图片列表
+	private List<Photo> imgList; // 图片列表
 
 	private Video video; // 视频
 
@@ -215,6 +216,8 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 			startActivity(intent);
 			break;
 		case R.id.setting:
+			intent.setClass(this, MainSlidingActivity.class);
+			intent.putExtra("fragment", 3);
 			startActivity(intent);
 			break;
 		default:
@@ -307,12 +310,14 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 							PullToRefreshBase refreshView) {
 						Toast.makeText(RecResourcesActivity.this, "Pull Down!", Toast.LENGTH_SHORT)
 								.show();
+						refreshView.onRefreshComplete();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase refreshView) {
 						Toast.makeText(RecResourcesActivity.this, "Pull Up!", Toast.LENGTH_SHORT).show();
+						refreshView.onRefreshComplete();
 					}
 				});
 
@@ -341,7 +346,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 
 		// The download service connection is made once per creation. Code 4 is posted to the
 		// handler only when the binder gives back a service.
-		Intent intent = new Intent("com.teltelix.cardv.service.DownloadFileService");
+		Intent intent = new Intent(this, DownloadFileService.class);
 		bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -450,7 +455,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 							mProgressDialog.dismiss();
 
 							videoList = new ArrayList<Video>();
-							imgList = new ArrayList<Video>();
+							imgList = new ArrayList<Photo>();
 							for (Video item : list) {
 								// Only names containing ".MOV" (case-sensitive) count as video.
 								// Every other entry, including .JPG files, goes to imgList.
@@ -458,7 +463,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 									// 视频
 									videoList.add(item);
 								} else {
-									imgList.add(item);
+									imgList.add(new Photo(item));
 								}
 							}
 
@@ -610,7 +615,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 							RecPhotoThumbNailActivity.class);
 					// The cast relies on imgList being an ArrayList, which is Serializable. Before
 					// the first load it is null and the extra is null.
-					intent.putExtra("imgListobj", (Serializable) imgList);
+					intent.putExtra("phont_list", (Serializable) imgList);
 					startActivity(intent);
 
 				}

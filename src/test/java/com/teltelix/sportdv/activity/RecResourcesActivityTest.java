@@ -1,0 +1,117 @@
+package com.teltelix.sportdv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.teltelix.sportdv.AppTestSupport;
+import com.teltelix.sportdv.R;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
+import com.teltelix.sportdv.service.DownloadFileService;
+import com.teltelix.sportdv.utils.DeviceSingleton;
+import com.teltelix.sportdv.utils.SlideMenu;
+import com.teltelix.sportdv.widget.stickygridheaders.PullToRefreshGridHeadersView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import standin.CameraStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecResourcesActivityTest {
+
+	private CameraStandIn camera;
+
+	@Before
+	public void setUp() {
+		AppTestSupport.grantPermissions();
+		AppTestSupport.serveBinding(DownloadFileService.class);
+	}
+
+	@After
+	public void tearDown() {
+		if (camera != null) {
+			camera.stop();
+		}
+	}
+
+	private static boolean shows(ImageView view, int width, int height) {
+		Drawable d = view.getDrawable();
+		return d != null && d.getIntrinsicWidth() == width && d.getIntrinsicHeight() == height;
+	}
+
+	@Test
+	public void listsTheCamerasFilesAndThePhotoCardOpensThePhotoList() throws Exception {
+		File media = AppTestSupport.tempDir();
+		camera = AppTestSupport.startCamera(media);
+		Files.write(new File(media, "MOVIE/2024_0301_101500.MOV").toPath(), new byte[100]);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+				new File(media, "PHOTO/2024_0302_111600.JPG"));
+		// Opening binds the download service (by its class: an implicit intent throws).
+		Activity page = AppTestSupport.open(new Intent(AppTestSupport.app(), RecResourcesActivity.class));
+
+		// The video, with the camera's thumbnail (the stand-in's is 160x90).
+		assertTrue(AppTestSupport.runUntil(10000, () -> page.findViewById(R.id.grid_item) != null
+				&& shows((ImageView) page.findViewById(R.id.grid_item), 160, 90)));
+		assertTrue(AppTestSupport.visibleText(page.getWindow().getDecorView()).contains("10:15:00"));
+		PullToRefreshGridHeadersView pull = page.findViewById(R.id.pull_refresh_grid);
+		pull.autoRefresh();
+		assertFalse(pull.isRefreshing());
+
+		// The photo card: the last photo's time, count and picture.
+		page.findViewById(R.id.tabItemImage).performClick();
+		assertTrue(AppTestSupport.runUntil(10000, () -> shows((ImageView) page.findViewById(R.id.video_titleimg), 64, 48)));
+		assertEquals("Recent photo time:2024/03/02 11:16:00", ((TextView) page.findViewById(R.id.photo_time)).getText().toString());
+		assertEquals("1 photos", ((TextView) page.findViewById(R.id.photo_count)).getText().toString());
+
+		page.findViewById(R.id.ll_layout).performClick();
+		RecPhotoThumbNailActivity photos = AppTestSupport.follow(RecPhotoThumbNailActivity.class, 3000);
+		assertEquals(View.GONE, photos.findViewById(R.id.empty_view).getVisibility());
+		assertTrue(AppTestSupport.visibleText(photos.getWindow().getDecorView()).contains("2024/03/02"));
+	}
+
+	@Test
+	public void theMenuEntriesPreviewAndLocalVideosOpenTheirScreens() throws Exception {
+		Activity page = AppTestSupport.open(new Intent(AppTestSupport.app(), RecResourcesActivity.class));
+		SlideMenu menu = page.findViewById(R.id.slide_menu);
+		page.findViewById(R.id.menu_select).performClick();
+		assertFalse(menu.isMainScreenShowing());
+		page.findViewById(R.id.dvResource).performClick();
+		assertTrue(menu.isMainScreenShowing());
+
+		page.findViewById(R.id.justlook).performClick();
+		assertNotNull(AppTestSupport.follow(SuiBianKanKanActivity.class, 1000));
+		page.findViewById(R.id.dvmall).performClick();
+		assertEquals(CarDvMallActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+		page.findViewById(R.id.setting).performClick();
+		Intent setting = AppTestSupport.nextStarted();
+		assertEquals(MainSlidingActivity.class.getName(), setting.getComponent().getClassName());
+		assertEquals(3, setting.getIntExtra("fragment", 0));
+		page.findViewById(R.id.preview).performClick();
+		Intent preview = AppTestSupport.nextStarted();
+		assertEquals(DV_VidoPlayerActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(DeviceSingleton.getSingleton().livingAddress(), preview.getStringExtra("itemLocation"));
+		page.findViewById(R.id.video_head).performClick();
+		assertEquals(LocalVideoThumbNailActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+		page.findViewById(R.id.device).performClick();
+		assertEquals(FeatureSelectActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+		assertTrue(page.isFinishing());
+	}
+}
