@@ -11,6 +11,7 @@ import com.teltelix.sportdv.AppTestSupport;
 import com.teltelix.sportdv.R;
 import com.teltelix.sportdv.dv.entity.SettingKey;
 import com.teltelix.sportdv.dv.utils.SPUtil;
+import com.teltelix.sportdv.utils.Const;
 import com.teltelix.sportdv.utils.DeviceSingleton;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ public class WelcomeActivityTest {
 		DV_VidoPlayerActivity player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 10000);
 		assertNotNull("the player page opens", player);
 		String live = DeviceSingleton.getSingleton().livingAddress();
-		assertEquals("rtsp://127.0.0.1:554/xxx.mov", live);
+		assertEquals("rtsp://" + Const.CAMERA_HOST + ":554/xxx.mov", live);
 		assertTrue(AppTestSupport.visibleText(player.getWindow().getDecorView()).contains(live));
 		assertEquals("1", camera.getMode());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), camera.getDate());
