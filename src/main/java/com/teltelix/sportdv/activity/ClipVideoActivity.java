@@ -126,11 +126,13 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 		rightSecond = seconds;
 		String[] paths = fileString.split("/");
 		String vidioName = paths[paths.length - 1];
-		// The file name must contain "2016". Everything from there on is parsed as
-		// yyyyMMdd_HHmmss, and SimpleDateFormat.parse ignores trailing text, so
-		// "CAR_20160512_093015.MOV" yields 2016-05-12 09:30:15.
-		String timeString = vidioName.substring(vidioName.indexOf("2016"));
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
+		// Read as the local video list reads it: a name with "KP" from its fifth character as
+		// yyyyMMdd_HHmmss, any other (the camera's and the clips') from its start as
+		// yyyy_MMdd_HHmmss. SimpleDateFormat.parse ignores trailing text, so
+		// "2016_0512_093015_001.MOV" yields 2016-05-12 09:30:15.
+		boolean kpName = vidioName.indexOf("KP") >= 0;
+		String timeString = kpName ? vidioName.substring(4) : vidioName;
+		SimpleDateFormat sdf = new SimpleDateFormat(kpName ? "yyyyMMdd_HHmmss" : "yyyy_MMdd_HHmmss");
 		try {
 			begainDate = sdf.parse(timeString);
 			if (begainDate != null) {
@@ -274,7 +276,7 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 					FrameImageView frontView = (FrameImageView) getViewByPosition(position - 1);
 					frontView.aysnBitmapFromVideo();
 				}
-				if (position < seconds) {
+				if (position + 1 < seconds) {
 					FrameImageView frontView = (FrameImageView) getViewByPosition(position + 1);
 					frontView.aysnBitmapFromVideo();
 				}

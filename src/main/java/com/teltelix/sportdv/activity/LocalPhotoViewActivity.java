@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -228,9 +229,14 @@ public class LocalPhotoViewActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
+	/**
+	 * Hands the photo to the system's share sheet.
+	 */
 	private void showShare(){
-		
-		
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("image/*");
+		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sImgPath)));
+		startActivity(Intent.createChooser(share, getResources().getString(R.string.share)));
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -310,6 +311,7 @@ public class LocalVideoThumbNailActivity extends BaseActivity{
 					video.setFpath(directory+cur);
 					String curDate = getVideoDate(cur);
 					video.setDate(curDate);
+					video.setSize(Formatter.formatFileSize(this, new File(directory+cur).length()));
 					if (cur.length() >= 16) {
 						// After the first four characters, the rest is read as yyyyMMdd_HHmmss.
 						// parse stops at the end of the pattern, so the trailing extension is

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.teltelix.sportdv.R;
 import com.teltelix.sportdv.activity.BaseActivity;
+import com.teltelix.sportdv.activity.ClipVideoActivity;
 import com.teltelix.sportdv.activity.MainSlidingActivity;
 import com.teltelix.sportdv.dv.view.VideoPlayViewIn;
 import com.teltelix.sportdv.entity.Video;
@@ -60,6 +61,10 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 		Intent intent = getIntent();
 		mLocation = intent.getStringExtra("itemLocation");
 		mDownVideo = (Video) intent.getSerializableExtra("maybeDownVideo");
+		// A local file (file://) can be cut into a clip.
+		if (mLocation != null && mLocation.startsWith("file://")) {
+			findViewById(R.id.clip_ll).setVisibility(View.VISIBLE);
+		}
 		setTitleBarBack();
 		setTitleBarTitle(mLocation);
 		mLibVLC = new LibVLC(this);
@@ -104,6 +109,8 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 		setting_ll=(LinearLayout)findViewById(R.id.setting_ll);
 		
 		right_tool_ll=(LinearLayout)findViewById(R.id.right_tool_ll);
+		
+		findViewById(R.id.clip_btn).setOnClickListener(this);
 		
 	}
 
@@ -167,6 +174,13 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 			} else {
 				startPreview();
 			}
+			break;
+		case R.id.clip_btn:
+			// The clip screen reopens the player on the file when it is left.
+			Intent clip = new Intent(this, ClipVideoActivity.class);
+			clip.putExtra("filePath", mLocation);
+			startActivity(clip);
+			finish();
 			break;
 
 		default:
