@@ -98,6 +98,8 @@ public class CameraStandIn {
 	private String ssid = "DV-STANDIN";
 	private String passphrase = "12345678";
 	private String firmwareVersion = "STANDIN-DV-1.0";
+	/** Bytes a second the card's files go out at, as over the camera's Wi-Fi; 0 for no limit. */
+	private volatile long fileRate;
 	/** Camera clock = machine clock + this offset; 3005 and 3006 move it. */
 	private long clockOffset;
 
@@ -172,6 +174,11 @@ public class CameraStandIn {
 		if (settings.containsKey(key)) {
 			settings.put(key, value);
 		}
+	}
+
+	/** Sends the card's files at most this many bytes a second (0: as fast as it can). */
+	public void setFileRate(long bytesPerSecond) {
+		fileRate = bytesPerSecond;
 	}
 
 	public synchronized boolean isRecording() {
@@ -737,7 +744,7 @@ public class CameraStandIn {
 		}
 	}
 
-	private static void sendFile(HttpExchange exchange, File file, String type) throws IOException {
+	private void sendFile(HttpExchange exchange, File file, String type) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		long length = file.length();
 		if ("HEAD".equals(exchange.getRequestMethod())) {
@@ -750,10 +757,22 @@ public class CameraStandIn {
 			OutputStream out = exchange.getResponseBody();
 			InputStream in = new FileInputStream(file);
 			try {
-				byte[] buf = new byte[64 * 1024];
+				long rate = fileRate;
+				byte[] buf = new byte[rate > 0 ? 8 * 1024 : 64 * 1024];
+				long start = System.currentTimeMillis();
+				long sent = 0;
 				int n;
 				while ((n = in.read(buf)) != -1) {
 					out.write(buf, 0, n);
+					sent += n;
+					long due = rate > 0 ? start + sent * 1000 / rate - System.currentTimeMillis() : 0;
+					if (due > 0) {
+						try {
+							Thread.sleep(due);
+						} catch (InterruptedException e) {
+							throw new IOException(e);
+						}
+					}
 				}
 			} finally {
 				in.close();

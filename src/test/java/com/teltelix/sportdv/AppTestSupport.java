@@ -149,4 +149,13 @@ public final class AppTestSupport {
 			}
 		}
 	}
+
+	/** Lets bindService reach a real instance of the app's service cls, as the system would. */
+	public static <T extends android.app.Service> T serveBinds(Class<T> cls) {
+		T service = Robolectric.setupService(cls);
+		Intent intent = new Intent(app(), cls);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new android.content.ComponentName(app(), cls), service.onBind(intent));
+		return service;
+	}
 }

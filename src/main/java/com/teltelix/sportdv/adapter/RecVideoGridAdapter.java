@@ -534,7 +534,7 @@ public class RecVideoGridAdapter extends BaseAdapter implements StickyGridHeader
 			if(littleVideo.isLittleVideo()){
 				DV_VidoPlayerActivity.start(mContext,videoPath,videoName,videoItem.getPosition(), false, false, videoItem);
 			}else{
-					DV_VidoPlayerActivity.start(mContext,videoPath,videoName,video.getPosition(), false);
+					DV_VidoPlayerActivity.start(mContext,videoPath,videoName,video.getPosition(), false, false, video);
 			}
 		
 		}

@@ -15,6 +15,7 @@ import com.teltelix.sportdv.activity.BaseActivity;
 import com.teltelix.sportdv.activity.MainSlidingActivity;
 import com.teltelix.sportdv.dv.view.VideoPlayViewIn;
 import com.teltelix.sportdv.entity.Video;
+import com.teltelix.sportdv.service.DownloadFileService;
 import com.teltelix.sportdv.utils.DeviceSingleton;
 import com.teltelix.sportdv.utils.ToastUtils;
 
@@ -60,6 +61,8 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 		Intent intent = getIntent();
 		mLocation = intent.getStringExtra("itemLocation");
 		mDownVideo = (Video) intent.getSerializableExtra("maybeDownVideo");
+		// A camera video can be downloaded from here; its progress shows in the camera's lists.
+		findViewById(R.id.download_ll).setVisibility(mDownVideo != null ? View.VISIBLE : View.GONE);
 		setTitleBarBack();
 		setTitleBarTitle(mLocation);
 		mLibVLC = new LibVLC(this);
@@ -104,6 +107,8 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 		setting_ll=(LinearLayout)findViewById(R.id.setting_ll);
 		
 		right_tool_ll=(LinearLayout)findViewById(R.id.right_tool_ll);
+		
+		findViewById(R.id.download_btn).setOnClickListener(this);
 		
 	}
 
@@ -160,6 +165,9 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 			Intent intent = new Intent(this, MainSlidingActivity.class);
 			intent.putExtra("fragment", 3);
 			startActivity(intent);
+			break;
+		case R.id.download_btn:
+			DownloadFileService.addAndStart(mDownVideo.pathOnSever(), mDownVideo.getName(), mDownVideo.getPosition());
 			break;
 		case R.id.play_btn:
 			if (mMedia != null) {

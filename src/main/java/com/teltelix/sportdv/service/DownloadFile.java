@@ -24,8 +24,8 @@ import org.apache.http.params.HttpParams;
 
 /**
  * Downloads one URL into Const.VIDEO_PATH on its own thread and reports through callBack: 0 to 100
- * for progress, 150 when finished, 200 when cancelled or on an I/O failure in taskBody, and -1 for
- * any failure in taskBodyHighVersion.
+ * for progress, 150 when finished, 200 when cancelled, on an I/O failure or on a non-200 reply in
+ * taskBody, and -1 for any failure in taskBodyHighVersion.
  */
 public class DownloadFile extends Thread{
 
@@ -126,7 +126,7 @@ public class DownloadFile extends Thread{
 			
 			HttpResponse ht = hc.execute(httpGet);
 			
-			// Non-200 responses are only logged and send no callback.
+			// A non-200 response ends the download as a failure (200), so the service goes idle.
 			if(ht.getStatusLine().getStatusCode() == 200) {
 				HttpEntity he = ht.getEntity();
 				long lengthOfFile = he.getContentLength();
@@ -188,6 +188,7 @@ public class DownloadFile extends Thread{
 			}
 			else {
 				Log.d(TAG, "not 200!");
+				callBack.execute(200);
 			}
 			
 		} catch (ClientProtocolException e) {

@@ -1,0 +1,336 @@
+package com.teltelix.sportdv.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.teltelix.sportdv.AppTestSupport;
+import com.teltelix.sportdv.R;
+import com.teltelix.sportdv.activity.LocalPhotoThumbNailActivity;
+import com.teltelix.sportdv.activity.LocalVideoThumbNailActivity;
+import com.teltelix.sportdv.activity.MainSlidingActivity;
+import com.teltelix.sportdv.activity.RecPhotoThumbNailActivity;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
+import com.teltelix.sportdv.entity.Video;
+import com.teltelix.sportdv.service.DownloadFileService;
+import com.teltelix.sportdv.utils.Const;
+import com.teltelix.sportdv.utils.DeviceSingleton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import standin.CameraStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class ResGroupFragmentTest {
+
+	static final String HD = "2024_0105_101500_001.MOV";
+	static final String SMOOTH = "2024_0105_101500_001V.MOV";
+	static final String FRONT = "2024_0106_093000_002A.MOV";
+	static final String REAR = "2024_0106_093000_002B.MOV";
+	static final String LOCKED = "2024_0104_080000_003.MOV";
+	static final String PHOTO1 = "2024_0105_110000_004.JPG";
+	static final String PHOTO2 = "2024_0106_120000_005.JPG";
+
+	private CameraStandIn camera;
+	private File media;
+	private ActivityController<MainSlidingActivity> hub;
+
+	@Before
+	public void setUp() throws Exception {
+		media = AppTestSupport.tempDir();
+		camera = AppTestSupport.startCamera(media);
+	}
+
+	@After
+	public void tearDown() {
+		camera.stop();
+	}
+
+	/** The camera's card: videos on two dates (one with a little copy), one locked, two photos. */
+	static void fillCard(File media) throws Exception {
+		put(media, "MOVIE/" + HD, 300000);
+		put(media, "MOVIE/" + SMOOTH, 1000);
+		put(media, "MOVIE/" + FRONT, 5000);
+		put(media, "MOVIE/" + REAR, 6000);
+		put(media, "EVENT/" + LOCKED, 200000);
+		for (String photo : new String[] { PHOTO1, PHOTO2 }) {
+			File f = new File(media, "PHOTO/" + photo);
+			f.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		}
+	}
+
+	static void put(File media, String path, int size) throws Exception {
+		File f = new File(media, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[size]);
+	}
+
+	/**
+	 * Opens the hub as the app runs it (its download service bound), its camera-files page
+	 * loading on resume, and waits for the load. No earlier download or local file is left over.
+	 */
+	static ActivityController<MainSlidingActivity> openHub() throws Exception {
+		AppTestSupport.grantPermissions();
+		assertTrue("no download left running", DownloadFileService.bDownComplete);
+		DeviceSingleton.getSingleton().pictureNamesList.clear();
+		for (String dir : new String[] { Const.VIDEO_PATH, Const.ALBUM_PATH }) {
+			File[] old = new File(dir).listFiles();
+			for (int i = 0; old != null && i < old.length; i++) {
+				old[i].delete();
+			}
+		}
+		AppTestSupport.serveBinds(DownloadFileService.class);
+		final ActivityController<MainSlidingActivity> hub = Robolectric.buildActivity(MainSlidingActivity.class,
+				new Intent(AppTestSupport.app(), MainSlidingActivity.class)).setup();
+		assertTrue("the file list loads", AppTestSupport.runUntil(10000,
+				() -> fragment(hub).getPhotoSize() >= 0 && !fragment(hub).backPressInValide()));
+		AppTestSupport.run(300);
+		return hub;
+	}
+
+	static ResGroupFragment fragment(ActivityController<MainSlidingActivity> hub) {
+		return hub.get().getResGroupFragment();
+	}
+
+	/** The grid cell showing the camera video name, or null. */
+	static View cell(View root, String name) {
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View child = group.getChildAt(i);
+				View image = child.findViewById(R.id.grid_item);
+				if (group instanceof GridView && image != null && image.getTag() instanceof Video
+						&& name.equals(((Video) image.getTag()).getName())) {
+					return child;
+				}
+				View found = cell(child, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the button of the dialog on screen that reads label. */
+	static void answer(String label) {
+		Dialog dialog = AppTestSupport.latestDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		for (int id : new int[] { R.id.view_dialog_positive, R.id.view_dialog_negative }) {
+			TextView button = (TextView) dialog.findViewById(id);
+			if (label.equals(button.getText().toString())) {
+				button.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + label);
+	}
+
+	static DV_VidoPlayerActivity tapToPlay(View root, String name) throws Exception {
+		cell(root, name).findViewById(R.id.grid_item).performClick();
+		return AppTestSupport.follow(DV_VidoPlayerActivity.class, 2000);
+	}
+
+	private View root() {
+		return hub.get().getWindow().getDecorView();
+	}
+
+	@Test
+	public void listsTheCameraVideosByDateWithTheirThumbnails() throws Exception {
+		fillCard(media);
+		hub = openHub();
+		assertEquals("the little copy and the locked video are not listed", 3, fragment(hub).getVideoSize());
+		String screen = AppTestSupport.visibleText(root());
+		assertTrue(screen, screen.indexOf("2024/01/06") < screen.indexOf("2024/01/05"));
+		View rear = cell(root(), REAR);
+		assertEquals("2024/01/06", text(rear, R.id.iv_date));
+		assertEquals("09:30:00", text(rear, R.id.iv_time));
+		assertEquals("5K", text(rear, R.id.iv_size));
+		assertEquals(hub.get().getString(R.string.behind_video), text(rear, R.id.double_video_type));
+		assertEquals(hub.get().getString(R.string.front_video), text(cell(root(), FRONT), R.id.double_video_type));
+		assertEquals(View.GONE, cell(root(), HD).findViewById(R.id.double_video_type).getVisibility());
+		assertTrue("the camera's thumbnail (4001) is loaded", AppTestSupport.runUntil(5000, () -> ImageLoader
+				.getInstance().getDiskCache().get(Const.hostString + "/CARDV/MOVIE/" + HD + "?custom=1&cmd=4001").exists()));
+	}
+
+	@Test
+	public void withNoVideosItSaysSo() throws Exception {
+		hub = openHub();
+		assertEquals(0, fragment(hub).getVideoSize());
+		assertEquals(hub.get().getString(R.string.not_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, root().findViewById(R.id.right_menu).getVisibility());
+	}
+
+	@Test
+	public void editModeSelectsAndDeletesOnTheCamera() throws Exception {
+		fillCard(media);
+		hub = openHub();
+		root().findViewById(R.id.right_menu).performClick();
+		TextView selectAll = (TextView) root().findViewById(R.id.right_txt);
+		selectAll.performClick();
+		assertEquals(hub.get().getString(R.string.select_none), selectAll.getText().toString());
+		selectAll.performClick();
+		assertEquals(hub.get().getString(R.string.select_all), selectAll.getText().toString());
+
+		cell(root(), FRONT).findViewById(R.id.grid_item).performClick();
+		root().findViewById(R.id.txt_delete).performClick();
+		answer(hub.get().getString(R.string.conform));
+		assertTrue(AppTestSupport.runUntil(5000, () -> fragment(hub).getVideoSize() == 2));
+		assertFalse(new File(media, "MOVIE/" + FRONT).exists());
+		assertTrue(new File(media, "MOVIE/" + REAR).exists());
+
+		selectAll.performClick();
+		root().findViewById(R.id.txt_delete).performClick();
+		answer(hub.get().getString(R.string.conform));
+		assertTrue(AppTestSupport.runUntil(5000, () -> fragment(hub).getVideoSize() == 0));
+		assertFalse(new File(media, "MOVIE/" + HD).exists());
+		assertEquals("edit mode ends with the list", View.GONE, root().findViewById(R.id.bottom_bar).getVisibility());
+	}
+
+	@Test
+	public void aTapPlaysTheSameSizeLocalCopyElseTheCameraFile() throws Exception {
+		fillCard(media);
+		hub = openHub();
+		DV_VidoPlayerActivity player = tapToPlay(root(), REAR);
+		assertEquals(Const.hostString + "/CARDV/MOVIE/" + REAR, player.getIntent().getStringExtra("itemLocation"));
+
+		put(new File(Const.VIDEO_PATH), REAR, 6000);
+		player = tapToPlay(root(), REAR);
+		assertEquals("file://" + Const.VIDEO_PATH + REAR, player.getIntent().getStringExtra("itemLocation"));
+		assertEquals(View.GONE, player.findViewById(R.id.download_ll).getVisibility());
+	}
+
+	@Test
+	public void aVideoWithALittleCopyOffersHdOrSmooth() throws Exception {
+		fillCard(media);
+		hub = openHub();
+		cell(root(), HD).findViewById(R.id.grid_item).performClick();
+		answer(hub.get().getString(R.string.gaoqing_video));
+		DV_VidoPlayerActivity player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 2000);
+		assertEquals(Const.hostString + "/CARDV/MOVIE/" + HD, player.getIntent().getStringExtra("itemLocation"));
+
+		cell(root(), HD).findViewById(R.id.grid_item).performClick();
+		answer(hub.get().getString(R.string.liuchang_video));
+		player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 2000);
+		assertEquals(Const.hostString + "/CARDV/MOVIE/" + SMOOTH, player.getIntent().getStringExtra("itemLocation"));
+		assertEquals("the full-size video is the one offered for download", HD,
+				((Video) player.getIntent().getSerializableExtra("maybeDownVideo")).getName());
+	}
+
+	/** Plays HD from the hub (which pauses), taps download on the player page and goes back. */
+	private void downloadFromThePlayer() throws Exception {
+		camera.setFileRate(100000);
+		DV_VidoPlayerActivity player = tapToPlay(root(), REAR);
+		hub.pause().stop();
+		assertEquals(View.VISIBLE, player.findViewById(R.id.download_ll).getVisibility());
+		player.findViewById(R.id.download_btn).performClick();
+		player.finish();
+		hub.restart().resume();
+	}
+
+	@Test
+	public void thePlayerPageDownloadsTheVideoWithItsProgressInTheList() throws Exception {
+		fillCard(media);
+		put(media, "MOVIE/" + REAR, 200000);
+		hub = openHub();
+		final String local = Const.VIDEO_PATH + REAR;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		downloadFromThePlayer();
+		final View ring = cell(root(), REAR).findViewById(R.id.video_download);
+		assertTrue("the ring shows the progress", AppTestSupport.runUntil(3000, () -> ring.getVisibility() == View.VISIBLE));
+		assertTrue(AppTestSupport.runUntil(10000, () -> video(REAR).getProgress() == 150));
+		assertEquals(View.GONE, ring.getVisibility());
+		assertEquals(200000, new File(local).length());
+		assertFalse(new File(local + ".tmp").exists());
+		ShadowContentResolver resolver = shadowOf(hub.get().getContentResolver());
+		assertTrue("added to the media store", AppTestSupport.runUntil(5000, () -> !resolver.getInsertStatements().isEmpty()));
+		assertEquals(local, resolver.getInsertStatements().get(0).getContentValues().getAsString("_data"));
+		assertTrue(DownloadFileService.bDownComplete);
+	}
+
+	@Test
+	public void theStopButtonCancelsTheDownload() throws Exception {
+		fillCard(media);
+		put(media, "MOVIE/" + REAR, 300000);
+		hub = openHub();
+		downloadFromThePlayer();
+		final View stop = cell(root(), REAR).findViewById(R.id.video_stop);
+		assertTrue(AppTestSupport.runUntil(3000, () -> stop.getVisibility() == View.VISIBLE));
+		stop.performClick();
+		answer(hub.get().getString(R.string.conform));
+		assertTrue(AppTestSupport.runUntil(10000, () -> video(REAR).getProgress() == 200));
+		assertEquals(View.GONE, stop.getVisibility());
+		assertFalse(new File(Const.VIDEO_PATH + REAR).exists());
+		assertFalse(new File(Const.VIDEO_PATH + REAR + ".tmp").exists());
+		assertTrue(DownloadFileService.bDownComplete);
+	}
+
+	private Video video(String name) {
+		return (Video) cell(root(), name).findViewById(R.id.grid_item).getTag();
+	}
+
+	@Test
+	public void previewOpensTheLiveViewAndDownloadedVideosTheirPage() throws Exception {
+		hub = openHub();
+		root().findViewById(R.id.preview).performClick();
+		DV_VidoPlayerActivity player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 5000);
+		assertEquals(DeviceSingleton.getSingleton().livingAddress(), player.getIntent().getStringExtra("itemLocation"));
+
+		root().findViewById(R.id.down_button).performClick();
+		assertNotNull(AppTestSupport.follow(LocalVideoThumbNailActivity.class, 1000));
+	}
+
+	@Test
+	public void thePhotoTabShowsTheCameraPhotosAndTheAlbum() throws Exception {
+		fillCard(media);
+		hub = openHub();
+		root().findViewById(R.id.tabItemImage).performClick();
+		AppTestSupport.run(300);
+		assertEquals("Recent time:2024/01/06 12:00:00", text(root(), R.id.photo_time));
+		assertEquals("2" + hub.get().getString(R.string.photo_unit), text(root(), R.id.photo_count));
+		assertEquals("0" + hub.get().getString(R.string.photo_unit), text(root(), R.id.collect_size));
+
+		root().findViewById(R.id.ll_layout).performClick();
+		Intent photos = AppTestSupport.nextStarted();
+		assertEquals(RecPhotoThumbNailActivity.class.getName(), photos.getComponent().getClassName());
+		assertEquals(2, ((java.util.List<?>) photos.getSerializableExtra(ResGroupFragment.PHOTO_LIST)).size());
+		root().findViewById(R.id.collect).performClick();
+		assertEquals(LocalPhotoThumbNailActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+		assertNull(AppTestSupport.nextStarted());
+	}
+}
