@@ -53,13 +53,13 @@ import standin.CameraStandIn;
 @Config(qualifiers = "w360dp-h800dp")
 public class ResGroupFragmentTest {
 
-	static final String HD = "2024_0105_101500_001.MOV";
-	static final String SMOOTH = "2024_0105_101500_001V.MOV";
-	static final String FRONT = "2024_0106_093000_002A.MOV";
-	static final String REAR = "2024_0106_093000_002B.MOV";
-	static final String LOCKED = "2024_0104_080000_003.MOV";
-	static final String PHOTO1 = "2024_0105_110000_004.JPG";
-	static final String PHOTO2 = "2024_0106_120000_005.JPG";
+	public static final String HD = "2024_0105_101500_001.MOV";
+	public static final String SMOOTH = "2024_0105_101500_001V.MOV";
+	public static final String FRONT = "2024_0106_093000_002A.MOV";
+	public static final String REAR = "2024_0106_093000_002B.MOV";
+	public static final String LOCKED = "2024_0104_080000_003.MOV";
+	public static final String PHOTO1 = "2024_0105_110000_004.JPG";
+	public static final String PHOTO2 = "2024_0106_120000_005.JPG";
 
 	private CameraStandIn camera;
 	private File media;
@@ -77,7 +77,7 @@ public class ResGroupFragmentTest {
 	}
 
 	/** The camera's card: videos on two dates (one with a little copy), one locked, two photos. */
-	static void fillCard(File media) throws Exception {
+	public static void fillCard(File media) throws Exception {
 		put(media, "MOVIE/" + HD, 300000);
 		put(media, "MOVIE/" + SMOOTH, 1000);
 		put(media, "MOVIE/" + FRONT, 5000);
@@ -90,7 +90,7 @@ public class ResGroupFragmentTest {
 		}
 	}
 
-	static void put(File media, String path, int size) throws Exception {
+	public static void put(File media, String path, int size) throws Exception {
 		File f = new File(media, path);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), new byte[size]);
@@ -100,7 +100,7 @@ public class ResGroupFragmentTest {
 	 * Opens the hub as the app runs it (its download service bound), its camera-files page
 	 * loading on resume, and waits for the load. No earlier download or local file is left over.
 	 */
-	static ActivityController<MainSlidingActivity> openHub() throws Exception {
+	public static ActivityController<MainSlidingActivity> openHub() throws Exception {
 		AppTestSupport.grantPermissions();
 		assertTrue("no download left running", DownloadFileService.bDownComplete);
 		DeviceSingleton.getSingleton().pictureNamesList.clear();
@@ -119,12 +119,12 @@ public class ResGroupFragmentTest {
 		return hub;
 	}
 
-	static ResGroupFragment fragment(ActivityController<MainSlidingActivity> hub) {
+	public static ResGroupFragment fragment(ActivityController<MainSlidingActivity> hub) {
 		return hub.get().getResGroupFragment();
 	}
 
 	/** The grid cell showing the camera video name, or null. */
-	static View cell(View root, String name) {
+	public static View cell(View root, String name) {
 		if (root instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
@@ -143,12 +143,12 @@ public class ResGroupFragmentTest {
 		return null;
 	}
 
-	static String text(View view, int id) {
+	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the button of the dialog on screen that reads label. */
-	static void answer(String label) {
+	public static void answer(String label) {
 		Dialog dialog = AppTestSupport.latestDialog();
 		assertTrue(dialog != null && dialog.isShowing());
 		for (int id : new int[] { R.id.view_dialog_positive, R.id.view_dialog_negative }) {
@@ -161,7 +161,7 @@ public class ResGroupFragmentTest {
 		throw new AssertionError("no button " + label);
 	}
 
-	static DV_VidoPlayerActivity tapToPlay(View root, String name) throws Exception {
+	public static DV_VidoPlayerActivity tapToPlay(View root, String name) throws Exception {
 		cell(root, name).findViewById(R.id.grid_item).performClick();
 		return AppTestSupport.follow(DV_VidoPlayerActivity.class, 2000);
 	}
