@@ -107,6 +107,7 @@ public class CameraStandIn {
 	private ExecutorService httpExecutor;
 	private ServerSocket eventServer;
 	private final List<Socket> eventClients = new CopyOnWriteArrayList<Socket>();
+	private Thread acceptor;
 
 	public CameraStandIn(String host, File mediaFolder) {
 		this.host = host;
@@ -130,7 +131,7 @@ public class CameraStandIn {
 		httpExecutor = Executors.newCachedThreadPool();
 		httpServer.setExecutor(httpExecutor);
 		httpServer.start();
-		Thread acceptor = new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				acceptEventClients();
@@ -150,6 +151,15 @@ public class CameraStandIn {
 				// already closed
 			}
 			eventServer = null;
+		}
+		// The listener's port is free again only once the thread blocked in its accept is out.
+		if (acceptor != null) {
+			try {
+				acceptor.join(1000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			acceptor = null;
 		}
 		if (httpServer != null) {
 			httpServer.stop(0);

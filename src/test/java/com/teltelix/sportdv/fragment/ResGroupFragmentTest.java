@@ -197,6 +197,19 @@ public class ResGroupFragmentTest {
 	}
 
 	@Test
+	public void whileTheCameraRecordsItAsksToStopFirstAndListsNothing() throws Exception {
+		fillCard(media);
+		DeviceSingleton.getSingleton().isRecording = true;
+		try {
+			hub = openHub();
+			assertEquals("请先停止录像", ShadowToast.getTextOfLatestToast());
+			assertEquals(0, fragment(hub).getVideoSize());
+		} finally {
+			DeviceSingleton.getSingleton().isRecording = false;
+		}
+	}
+
+	@Test
 	public void editModeSelectsAndDeletesOnTheCamera() throws Exception {
 		fillCard(media);
 		hub = openHub();
