@@ -42,7 +42,7 @@ public class RecResourcesActivityTest {
 	@Before
 	public void setUp() {
 		AppTestSupport.grantPermissions();
-		AppTestSupport.serveBinding(DownloadFileService.class);
+		AppTestSupport.serveBinds(DownloadFileService.class);
 	}
 
 	@After
