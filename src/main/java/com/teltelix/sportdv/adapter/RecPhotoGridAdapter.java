@@ -62,9 +62,13 @@ public class RecPhotoGridAdapter extends BaseAdapter implements StickyGridHeader
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String thumb = list.get(position).serverFilePath() + "?custom=1&cmd=4001";
-		ImageLoader.getInstance().displayImage(thumb, holder.mImageView, options);
+		ImageLoader.getInstance().displayImage(imageUri(list.get(position)), holder.mImageView, options);
 		return convertView;
+	}
+
+	/** The image a cell shows: the camera's thumbnail of the photo. */
+	protected String imageUri(Photo photo) {
+		return photo.serverFilePath() + "?custom=1&cmd=4001";
 	}
 
 	@Override
