@@ -742,7 +742,7 @@ public class CameraStandIn {
 		send(exchange, code, type + "; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void send(HttpExchange exchange, int code, String type, byte[] body)
+	static void send(HttpExchange exchange, int code, String type, byte[] body)
 			throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		boolean head = "HEAD".equals(exchange.getRequestMethod());

@@ -96,7 +96,7 @@ public class CompanyServerStandIn {
 			try {
 				route(exchange);
 			} catch (Exception e) {
-				send(exchange, 500, "text/plain; charset=UTF-8",
+				CameraStandIn.send(exchange, 500, "text/plain; charset=UTF-8",
 						("error: " + e).getBytes(StandardCharsets.UTF_8));
 			} finally {
 				exchange.close();
@@ -118,7 +118,7 @@ public class CompanyServerStandIn {
 		} else if ("/version/pub_apk".equals(path) || "/version/lenovo_apk".equals(path)) {
 			sendJson(exchange, versionInfo());
 		} else if ("/mall".equals(path)) {
-			send(exchange, 200, "text/html; charset=UTF-8",
+			CameraStandIn.send(exchange, 200, "text/html; charset=UTF-8",
 					mallPage().getBytes(StandardCharsets.UTF_8));
 		} else if (path.startsWith("/files/")) {
 			File file = child(advFolder, path.substring("/files/".length()));
@@ -127,7 +127,7 @@ public class CompanyServerStandIn {
 			File file = child(apkFolder, path.substring("/apk/".length()));
 			sendFile(exchange, file, "application/vnd.android.package-archive");
 		} else {
-			send(exchange, 404, "text/plain; charset=UTF-8",
+			CameraStandIn.send(exchange, 404, "text/plain; charset=UTF-8",
 					"not found".getBytes(StandardCharsets.UTF_8));
 		}
 	}
@@ -411,25 +411,13 @@ public class CompanyServerStandIn {
 	}
 
 	private static void sendJson(HttpExchange exchange, String json) throws IOException {
-		send(exchange, 200, "application/json; charset=UTF-8",
+		CameraStandIn.send(exchange, 200, "application/json; charset=UTF-8",
 				json.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void send(HttpExchange exchange, int code, String type, byte[] body)
-			throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equals(exchange.getRequestMethod());
-		exchange.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-		if (!head && body.length > 0) {
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.flush();
-		}
 	}
 
 	private static void sendFile(HttpExchange exchange, File file, String type) throws IOException {
 		if (file == null || !file.isFile()) {
-			send(exchange, 404, "text/plain; charset=UTF-8",
+			CameraStandIn.send(exchange, 404, "text/plain; charset=UTF-8",
 					"not found".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
