@@ -24,7 +24,7 @@ public class AMapLocationa implements AMapLocationListener {
             spp = activity.getSharedPreferences("map", Context.MODE_PRIVATE); 
         }  
           
-        private void init()  
+        public void init()  
         {  
         	Log.e("定位信息:", "开始定位");
             mLocationManagerProxy = LocationManagerProxy.getInstance(activity);  

@@ -23,6 +23,7 @@ import com.teltelix.sportdv.R;
 import com.teltelix.sportdv.adapter.ImagePagerAdapter;
 import com.teltelix.sportdv.application.CarDvApplication;
 import com.teltelix.sportdv.cont.Connect;
+import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import com.teltelix.sportdv.dv.entity.SettingKey;
 import com.teltelix.sportdv.dv.utils.SPUtil;
 import com.teltelix.sportdv.entity.ActionImage;
@@ -229,17 +230,17 @@ public class FeatureSelectActivity extends BaseActivity implements
         ActionImage actionImage = CarDvApplication.getInstance().getActionImage();
         imageUrlList.clear();
         linkUrlArray.clear();
-        // With no downloaded adverts, drawable names are used instead of cached file paths.
+        // With no downloaded adverts, drawable URIs are used instead of cached file paths.
         // isMachine picks the landscape variants, and isLenovo adds two more slides where other
         // builds get one.
         if (actionImage == null || actionImage.getAdv() == null) {
-            String ad1 = "R.drawable.adw1";
-            String ad2 = "R.drawable.adw2";
-            String ad3 = "R.drawable.adw3";
+            String ad1 = "drawable://" + R.drawable.adw1;
+            String ad2 = "drawable://" + R.drawable.adw2;
+            String ad3 = "drawable://" + R.drawable.adw3;
             if(CarDvApplication.instance.isMachine){
-                ad1 = "R.drawable.adw1_landscape";
-                ad2 = "R.drawable.adw2_landscape";
-                ad3 = "R.drawable.adw3_landscape";
+                ad1 = "drawable://" + R.drawable.adw1_landscape;
+                ad2 = "drawable://" + R.drawable.adw2_landscape;
+                ad3 = "drawable://" + R.drawable.adw3_landscape;
             }
             // imageUrlList and linkUrlArray stay index-aligned: tapping image i opens link i.
             imageUrlList.add(0, ad1);
@@ -362,16 +363,15 @@ public class FeatureSelectActivity extends BaseActivity implements
 
     private void enterToCarDv() {
         // Unregistered devices go to registration. Registered but unconnected devices get a
-        // choose-Wi-Fi or local-files dialog. Connected devices load the live stream into
-        // AudioServiceController.
+        // choose-Wi-Fi or local-files dialog. Connected devices open the player page on the live
+        // stream.
         if (Connect.CARDV_REGISTER_OK.equals(mRegister)) {
             if (mConnect) {
                 VLCCallbackTask task = new VLCCallbackTask(this) {
                     @Override
                     public void run() {
-                        AudioServiceController c = AudioServiceController.getInstance();
                         String s = DeviceSingleton.getSingleton().livingAddress();
-                        c.load(s, false);
+                        DV_VidoPlayerActivity.start(CarDvApplication.getInstance(), s, null, 0, true);
                     }
                 };
                 task.execute();

@@ -24,6 +24,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.teltelix.sportdv.R;
+import com.teltelix.sportdv.AMapLocation.AMapLocationa;
 import com.teltelix.sportdv.application.CarDvApplication;
 import com.teltelix.sportdv.myinterface.Success;
 import com.teltelix.sportdv.utils.AutoUpdateManager;
@@ -157,6 +158,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 		versionTextView = (TextView)findViewById(R.id.version_textview);
 		String versionString = getString(R.string.version_name) + getVersion();
 		versionTextView.setText(versionString);
+		new AMapLocationa(this).init();
 		
 		if (CarDvApplication.instance.isMachine) {
 			onlyOnce = false;

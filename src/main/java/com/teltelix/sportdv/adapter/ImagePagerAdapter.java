@@ -86,9 +86,11 @@ public class ImagePagerAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		// Positions 0, 1 and 2 each use their own options entry and every later position falls
-		// back to options[0]; position 5 uses options[0]. Entries are wrapped as file URIs, so
-		// imageIdList holds local paths.
-		imageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(imageIdList.get(getPosition(position))),
+		// back to options[0]; position 5 uses options[0]. Local paths are wrapped as file URIs;
+		// entries that are already URIs (drawable://) are shown as they are.
+		String image = imageIdList.get(getPosition(position));
+		imageLoader.displayImage(ImageDownloader.Scheme.ofUri(image) == ImageDownloader.Scheme.UNKNOWN
+				? ImageDownloader.Scheme.FILE.wrap(image) : image,
 				 holder.imageView,
 				getPosition(position) > 2 ? options[0] : options[getPosition(position)]);
 		holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -50,14 +50,14 @@ public class MallFragment extends Fragment{
 		View view = inflater.inflate(R.layout.fragment_mall, container, false);
 		// init must come first because initWebView configures the WebView it looks up.
 		init(view);
+		//获取商城网址
+		mWebUrl = CarDvApplication.getInstance().getHomePageUrl();
 		initWebView();
 		mProgressDialog = new ProgressDialog(getActivity());
 		mProgressDialog.setMessage(getResources().getString(R.string.wait_along));
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		// Created before beforeShare, which may register it.
 		mConnReceiver = new ConnectionChangeReceiver();
-		//获取商城网址
-		mWebUrl = CarDvApplication.getInstance().getHomePageUrl();
 		beforeShare();
 		return view;
 	}
