@@ -40,8 +40,10 @@ public class FeatureSelectActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (camera != null) {
+			// Lets the app's queued camera commands finish before the camera goes.
+			AppTestSupport.runUntil(5000, () -> CarDvApplication.getInstance().isRelease);
 			camera.stop();
 		}
 	}
