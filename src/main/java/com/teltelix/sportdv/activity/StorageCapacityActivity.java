@@ -86,8 +86,6 @@ public class StorageCapacityActivity extends BaseActivity {
 		mProgressDialog.setCancelable(false);
 		formatButton = (Button) findViewById(R.id.formatt_button);
 		formatButton.setClickable(false);
-		mVideoNum = 0;
-		mPhototNum = 0;
 		if(DeviceSingleton.getSingleton().isRecording()){
 			ToastUtils.show(StorageCapacityActivity.this, "请先停止录像");
 			formatButton.setOnClickListener(new View.OnClickListener() {
@@ -504,10 +502,10 @@ public class StorageCapacityActivity extends BaseActivity {
 	}
 	
 	private void formatRequest(){		
-		mProgressDialog.show();
 		if(DeviceSingleton.getSingleton().isRecording()){
 			ToastUtils.show(StorageCapacityActivity.this, "请先停止录像");
 		}else{
+			mProgressDialog.show();
 			// Any reply hides the dialog. Only a successful result restarts auto-recording, sets
 			// isAfterFormat and closes this screen. Other results leave the screen open without a
 			// message.

@@ -55,8 +55,8 @@ public class SettingitemInfoActivity extends BaseActivity {
 	private ProgressDialog mProgressDialog;
 	private Context mContext;
 	/**
-	 * Holds the row last confirmed or, for some types, last tapped. Click callbacks compare
-	 * against it so that tapping the checked row sends nothing.
+	 * Holds the row last confirmed. Click callbacks compare against it so that tapping the
+	 * checked row sends nothing.
 	 */
 	private Integer mSelectItem = 0;//上一次选项的index
 	private Integer language;
@@ -130,8 +130,8 @@ public class SettingitemInfoActivity extends BaseActivity {
 				adapter.addSelectItemCallBack(new SingleChoicAdapter.UpdateSelectItemCallBack() {
 					@Override
 					public void updateSelectItem(int position) {
-						// In this case and the three before it, the check mark moves only after
-						// the camera confirms, inside the request callback.
+						// mSelectItem moves only after the camera confirms, inside the request
+						// callback; a failure puts the check mark back on it (SettingFail).
 						if (mSelectItem != position) {
 							Auto_PowerOffSend(position);
 						}
@@ -183,14 +183,12 @@ public class SettingitemInfoActivity extends BaseActivity {
 						@Override
 						public void updateSelectItem(int position) {
 							if (mSelectItem != position) {
-								// From this case on, the check mark and mSelectItem move to the
-								// tapped row at once, before the camera answers. A failed request
-								// leaves the new row checked, and a successful one repeats the
-								// same update in its callback.
+								// From this case on, the check mark moves to the tapped row at
+								// once, before the camera answers; mSelectItem moves on success
+								// and a failed request puts the check mark back on it.
 								acuityRequest(position);
 								adapter.setmSelectItem(position);
 								adapter.notifyDataSetChanged();
-								mSelectItem = position;
 							}
 						}
 					});
@@ -209,7 +207,6 @@ public class SettingitemInfoActivity extends BaseActivity {
 								exposureRequest(position);
 								adapter.setmSelectItem(position);
 								adapter.notifyDataSetChanged();
-								mSelectItem = position;
 							}
 						}
 					});
@@ -231,7 +228,6 @@ public class SettingitemInfoActivity extends BaseActivity {
 									contrastRequest(position);
 									adapter.setmSelectItem(position);
 									adapter.notifyDataSetChanged();
-									mSelectItem = position;
 								}
 
 							}
@@ -251,7 +247,6 @@ public class SettingitemInfoActivity extends BaseActivity {
 										saturationRequest(position);
 										adapter.setmSelectItem(position);
 										adapter.notifyDataSetChanged();
-										mSelectItem = position;
 									}
 								}
 							});
@@ -271,7 +266,6 @@ public class SettingitemInfoActivity extends BaseActivity {
 									colorOptionsRequest(position);
 									adapter.setmSelectItem(position);
 									adapter.notifyDataSetChanged();
-									mSelectItem = position;
 								}
 							}
 						});
@@ -290,7 +284,6 @@ public class SettingitemInfoActivity extends BaseActivity {
 									whiteBalanceRequest(position);
 									adapter.setmSelectItem(position);
 									adapter.notifyDataSetChanged();
-									mSelectItem = position;
 								}
 							}
 						});
@@ -309,7 +302,6 @@ public class SettingitemInfoActivity extends BaseActivity {
 									videoOutRequest(position);
 									adapter.setmSelectItem(position);
 									adapter.notifyDataSetChanged();
-									mSelectItem = position;
 								}
 							}
 						});
@@ -334,7 +326,6 @@ public class SettingitemInfoActivity extends BaseActivity {
 								fovRequest(position);
 								adapter.setmSelectItem(position);
 								adapter.notifyDataSetChanged();
-								mSelectItem = position;
 							}
 						}
 					});
@@ -756,6 +747,7 @@ private void ArtificialRequest(final int position) {
 	}
 	
 	public void SettingFail(int status) {
+		adapter.setmSelectItem(mSelectItem);
 		Integer languge = (Integer) SPUtil.get(this, SettingKey.device_luaguage, 0);
 		// The English message omits the status code, while the Chinese one appends it, e.g.
 		// "设置失败-1000" for an empty response.
