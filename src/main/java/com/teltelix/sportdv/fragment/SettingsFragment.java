@@ -442,6 +442,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void run(String response) {
+				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
 					showErrorMsg();
 				} else {
@@ -474,7 +475,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 						else if (value == 1)
 							tv_switch.toggleSwitch(1);
 					}
-					mProgressDialog.hide();
 				}
 
 			}
@@ -488,6 +488,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		NetworkGet.netword(getActivity(), Const.Rotate_Photos + value, new Success() {
 			@Override
 			public void run(String response) {
+				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
 					showErrorMsg();
 				} else {
@@ -513,7 +514,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 							ToastUtils.show(getActivity(), "修改失败！");
 						}
 					}
-					mProgressDialog.hide();
 				}
 			}
 		});
@@ -1121,6 +1121,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void run(String response) {
+				mProgressDialog.hide();
 				if (!TextUtils.isEmpty(response)) {
 					ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(response.getBytes());
 					XmlPullParser parser = Xml.newPullParser();
@@ -1144,8 +1145,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Only a Status equal to Const.Success leads to reconnecting. The progress
-					// dialog shown above is hidden in reconnectWifi's callback.
+					// Only a Status equal to Const.Success leads to reconnecting.
 					if (Const.Success.equals(status)) {
 						reconnectWifi(getActivity());
 					}

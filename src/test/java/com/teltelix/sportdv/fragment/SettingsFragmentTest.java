@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -164,6 +166,33 @@ public class SettingsFragmentTest {
 		assertTrue(cameraHas("2007", "0"));
 		tap(R.id.record_switch); // on: sends 8804 = 1, which is "off"
 		assertTrue(cameraHas("8804", "1"));
+	}
+
+	@Test
+	public void whenTheCameraDoesNotAnswerNoWaitDialogIsLeftUp() throws Exception {
+		hub = openSettingsPage().get();
+		camera.stop();
+
+		tap(R.id.tv_switch);
+		assertTrue(AppTestSupport.runUntil(5000, () -> "Failed to modify, please try again later！"
+				.equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse("TV out", waitDialogShown());
+		tap(R.id.Rotate_Photos_switch);
+		AppTestSupport.run(1000);
+		assertFalse("rotate photos", waitDialogShown());
+		tap(R.id.wifi_name_line);
+		press(R.id.view_dialog_positive);
+		AppTestSupport.run(1000);
+		assertFalse("Wi-Fi name", waitDialogShown());
+	}
+
+	private static boolean waitDialogShown() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
