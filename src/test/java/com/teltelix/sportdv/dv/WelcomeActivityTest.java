@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.teltelix.sportdv.AppTestSupport;
 import com.teltelix.sportdv.R;
+import com.teltelix.sportdv.utils.Const;
 import com.teltelix.sportdv.utils.DeviceSingleton;
 
 import org.junit.After;
@@ -44,7 +45,7 @@ public class WelcomeActivityTest {
 		DV_VidoPlayerActivity player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 10000);
 		assertNotNull("the player page opens", player);
 		String live = DeviceSingleton.getSingleton().livingAddress();
-		assertEquals("rtsp://127.0.0.1:554/xxx.mov", live);
+		assertEquals("rtsp://" + Const.CAMERA_HOST + ":554/xxx.mov", live);
 		assertTrue(AppTestSupport.visibleText(player.getWindow().getDecorView()).contains(live));
 		assertEquals("1", camera.getMode());
 	}
