@@ -9,41 +9,14 @@ import java.util.Date;
  * Const.CLIP_PATH, section 2). begainDate is the recording start read from the file name;
  * bitmap is the thumbnail once it is made.
  */
-public class LocalVideo {
+public class LocalVideo extends Item {
+	private static final long serialVersionUID = 1L;
 
-	private String name;
-	private String fpath;
-	private String date;
 	private Date begainDate;
 	public boolean isClipVideo;
-	private int section;
 	private String size;
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 	private boolean bSelect;
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getFpath() {
-		return fpath;
-	}
-
-	public void setFpath(String fpath) {
-		this.fpath = fpath;
-	}
-
-	public String getDate() {
-		return date;
-	}
-
-	public void setDate(String date) {
-		this.date = date;
-	}
 
 	public Date getBegainDate() {
 		return begainDate;
@@ -51,14 +24,6 @@ public class LocalVideo {
 
 	public void setBegainDate(Date begainDate) {
 		this.begainDate = begainDate;
-	}
-
-	public int getSection() {
-		return section;
-	}
-
-	public void setSection(int section) {
-		this.section = section;
 	}
 
 	public String getSize() {
