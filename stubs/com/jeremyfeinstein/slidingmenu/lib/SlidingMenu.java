@@ -2,23 +2,17 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for the sliding-menu library's SlidingMenu: one container holding the activity's
  * content (above) and a menu (behind). showMenu() shows the behind view on the left and moves
  * the above view right so that a strip of the behind offset's width stays visible; showContent()
- * hides the behind view and puts the above view back. No animation and no swiping: the touch
- * mode, fade, scroll scale, shadow and ignored views are kept but change nothing here. While
- * the menu shows, a tap on the visible strip of the above view shows the content again.
+ * hides the behind view and puts the above view back. No animation and no swiping, so the touch
+ * mode, fade, scroll scale, shadow and ignored views change nothing here.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -34,16 +28,6 @@ public class SlidingMenu extends FrameLayout {
 	private boolean menuShowing;
 	private int behindOffset;
 
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_FULLSCREEN;
-	private boolean slidingEnabled = true;
-	private boolean fadeEnabled;
-	private float fadeDegree;
-	private float behindScrollScale;
-	private Drawable shadowDrawable;
-	private final List<View> ignoredViews = new ArrayList<View>();
-
-	private boolean tapOnContent;
 
 	public SlidingMenu(Context context) {
 		this(context, null);
@@ -77,7 +61,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMode(int mode) {
-		this.mode = mode;
 	}
 
 	/** The behind view leaves this much of the above view visible while the menu shows. */
@@ -90,37 +73,27 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeDegree(float degree) {
-		this.fadeDegree = degree;
 	}
 
 	public void setTouchModeAbove(int touchMode) {
-		this.touchModeAbove = touchMode;
 	}
 
 	public void setShadowDrawable(int resId) {
-		this.shadowDrawable = getResources().getDrawable(resId);
 	}
 
 	public void setFadeEnabled(boolean enabled) {
-		this.fadeEnabled = enabled;
 	}
 
 	public void setBehindScrollScale(float scale) {
-		this.behindScrollScale = scale;
 	}
 
 	public void setSlidingEnabled(boolean enabled) {
-		this.slidingEnabled = enabled;
 	}
 
 	public void addIgnoredView(View view) {
-		if (!ignoredViews.contains(view)) {
-			ignoredViews.add(view);
-		}
 	}
 
 	public void removeIgnoredView(View view) {
-		ignoredViews.remove(view);
 	}
 
 	public boolean isMenuShowing() {
@@ -155,35 +128,5 @@ public class SlidingMenu extends FrameLayout {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		placeAbove();
-	}
-
-	private boolean onVisibleContent(MotionEvent event) {
-		return event.getX() >= aboveFrame.getLeft() + aboveFrame.getTranslationX();
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (menuShowing && event.getActionMasked() == MotionEvent.ACTION_DOWN && onVisibleContent(event)) {
-			tapOnContent = true;
-			return true;
-		}
-		return super.onInterceptTouchEvent(event);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (tapOnContent) {
-			int action = event.getActionMasked();
-			if (action == MotionEvent.ACTION_UP) {
-				tapOnContent = false;
-				if (onVisibleContent(event)) {
-					showContent();
-				}
-			} else if (action == MotionEvent.ACTION_CANCEL) {
-				tapOnContent = false;
-			}
-			return true;
-		}
-		return super.onTouchEvent(event);
 	}
 }
