@@ -701,12 +701,16 @@ public class CameraStandIn {
 
 	// ---------------------------------------------------------------- HTTP helpers
 
-	private static Map<String, String> parseQuery(String raw) {
+	/** Parses a query string (also application/x-www-form-urlencoded text). */
+	static Map<String, String> parseQuery(String raw) {
 		Map<String, String> map = new HashMap<String, String>();
 		if (raw == null || raw.isEmpty()) {
 			return map;
 		}
 		for (String pair : raw.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
 			int eq = pair.indexOf('=');
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			String val = eq < 0 ? "" : pair.substring(eq + 1);

@@ -20,13 +20,11 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -107,9 +105,9 @@ public class CompanyServerStandIn {
 	private void route(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String method = exchange.getRequestMethod();
-		Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+		Map<String, String> params = CameraStandIn.parseQuery(exchange.getRequestURI().getRawQuery());
 		if ("POST".equals(method)) {
-			params.putAll(parseForm(readBody(exchange)));
+			params.putAll(CameraStandIn.parseQuery(readBody(exchange)));
 		}
 		if ("/api".equals(path)) {
 			sendJson(exchange, api(params));
@@ -386,28 +384,6 @@ public class CompanyServerStandIn {
 			out.write(buf, 0, n);
 		}
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	/** Parses application/x-www-form-urlencoded text (also a query string). */
-	private static Map<String, String> parseForm(String raw) {
-		Map<String, String> map = new HashMap<String, String>();
-		if (raw == null || raw.isEmpty()) {
-			return map;
-		}
-		for (String pair : raw.split("&")) {
-			if (pair.isEmpty()) {
-				continue;
-			}
-			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			String val = eq < 0 ? "" : pair.substring(eq + 1);
-			try {
-				map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(val, "UTF-8"));
-			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
-				map.put(key, val);
-			}
-		}
-		return map;
 	}
 
 	private static void sendJson(HttpExchange exchange, String json) throws IOException {
