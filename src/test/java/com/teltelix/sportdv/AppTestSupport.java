@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.teltelix.sportdv.application.CarDvApplication;
 import com.teltelix.sportdv.utils.Const;
 
 import org.robolectric.Robolectric;
@@ -157,5 +158,10 @@ public final class AppTestSupport {
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new android.content.ComponentName(app(), cls), service.onBind(intent));
 		return service;
+	}
+
+	/** Waits until the app's camera command queue has no request in flight. */
+	public static void idle() throws Exception {
+		runUntil(5000, () -> CarDvApplication.getInstance().isRelease);
 	}
 }

@@ -32,7 +32,7 @@ public class AboutUsActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		SettingsFragmentTest.idle();
+		AppTestSupport.idle();
 		camera.stop();
 	}
 

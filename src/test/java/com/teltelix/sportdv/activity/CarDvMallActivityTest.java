@@ -46,7 +46,7 @@ public class CarDvMallActivityTest {
 	public void tearDown() throws Exception {
 		if (camera != null) {
 			// Lets the app's queued camera commands finish before the camera goes.
-			AppTestSupport.runUntil(5000, () -> CarDvApplication.getInstance().isRelease);
+			AppTestSupport.idle();
 			camera.stop();
 		}
 	}

@@ -43,7 +43,7 @@ public class FeatureSelectActivityTest {
 	public void tearDown() throws Exception {
 		if (camera != null) {
 			// Lets the app's queued camera commands finish before the camera goes.
-			AppTestSupport.runUntil(5000, () -> CarDvApplication.getInstance().isRelease);
+			AppTestSupport.idle();
 			camera.stop();
 		}
 	}

@@ -46,7 +46,7 @@ public class StorageCapacityActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		SettingsFragmentTest.idle();
+		AppTestSupport.idle();
 		camera.stop();
 	}
 

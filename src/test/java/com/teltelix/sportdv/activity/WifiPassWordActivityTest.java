@@ -48,7 +48,7 @@ public class WifiPassWordActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		SettingsFragmentTest.idle();
+		AppTestSupport.idle();
 		camera.stop();
 	}
 

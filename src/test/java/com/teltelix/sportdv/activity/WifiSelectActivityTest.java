@@ -19,7 +19,6 @@ import android.widget.ListView;
 
 import com.teltelix.sportdv.AppTestSupport;
 import com.teltelix.sportdv.R;
-import com.teltelix.sportdv.application.CarDvApplication;
 import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import com.teltelix.sportdv.utils.DeviceSingleton;
 
@@ -60,7 +59,7 @@ public class WifiSelectActivityTest {
 	public void tearDown() throws Exception {
 		if (camera != null) {
 			// Lets the app's queued camera commands finish before the camera goes.
-			AppTestSupport.runUntil(5000, () -> CarDvApplication.getInstance().isRelease);
+			AppTestSupport.idle();
 			camera.stop();
 		}
 	}

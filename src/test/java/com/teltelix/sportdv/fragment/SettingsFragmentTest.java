@@ -21,7 +21,6 @@ import com.teltelix.sportdv.AppTestSupport;
 import com.teltelix.sportdv.R;
 import com.teltelix.sportdv.activity.FeatureSelectActivity;
 import com.teltelix.sportdv.activity.MainSlidingActivity;
-import com.teltelix.sportdv.application.CarDvApplication;
 import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import com.teltelix.sportdv.dv.WelcomeActivity;
 import com.teltelix.sportdv.dv.utils.RequestConfigManager;
@@ -58,7 +57,7 @@ public class SettingsFragmentTest {
 
 	@After
 	public void tearDown() throws Exception {
-		idle();
+		AppTestSupport.idle();
 		camera.stop();
 	}
 
@@ -66,10 +65,6 @@ public class SettingsFragmentTest {
 	 * Waits until the app's camera command channel has nothing in flight, so that no reply of
 	 * one test is left for the next one (the channel's queue is static).
 	 */
-	public static void idle() throws Exception {
-		AppTestSupport.runUntil(5000, () -> CarDvApplication.getInstance().isRelease);
-	}
-
 	/**
 	 * Opens the settings page as a user does: the start page connects to the camera, and the
 	 * player page's setting button opens the hub on its settings page, which then asks 3014.

@@ -52,7 +52,7 @@ public class SettingitemInfoActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		SettingsFragmentTest.idle();
+		AppTestSupport.idle();
 		camera.stop();
 	}
 
