@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Wi-Fi DV camera the app drives (a device, not rebuilt here): its HTTP command
  * interface on port 80 (`/?custom=1&cmd=NNNN[&par=V|&str=S]`, file URLs under /CARDV/) and its
- * event socket on port 3333, as described in /work/shared/CAMERA.md. Plain JDK only; it binds to
+ * event socket on port 3333. Plain JDK only; it binds to
  * the loopback address it is given and contacts nothing.
  */
 package standin;
@@ -63,10 +63,10 @@ public class CameraStandIn {
 	 */
 	public static final long BYTES_PER_PHOTO = 4000000L;
 	/**
-	 * Bytes one second of video takes on the card (10 Mbit/s, 1080P), used for 2009 record
-	 * seconds left.
+	 * Bytes one minute of video takes on the card (10 Mbit/s, 1080P), used for 2009 record
+	 * minutes left.
 	 */
-	public static final long BYTES_PER_RECORD_SECOND = 1250000L;
+	public static final long BYTES_PER_RECORD_MINUTE = 75000000L;
 
 	/** Subfolders of the media folder, in the order the file list reports them. */
 	public static final String[] FOLDERS = { "MOVIE", "EVENT", "PHOTO" };
@@ -473,7 +473,7 @@ public class CameraStandIn {
 			return value(cmd, "0", String.valueOf(freeBytes() / BYTES_PER_PHOTO));
 		}
 		if ("2009".equals(cmd)) {
-			return value(cmd, "0", String.valueOf(freeBytes() / BYTES_PER_RECORD_SECOND));
+			return value(cmd, "0", String.valueOf(freeBytes() / BYTES_PER_RECORD_MINUTE));
 		}
 		return ack(cmd, "-256");
 	}

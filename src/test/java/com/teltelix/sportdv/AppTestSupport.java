@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -151,8 +153,21 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Lets bindService reach a real instance of the app's service cls, as the system would. */
+	/** A finger pulling the view down from its top. */
+	public static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 400, 0));
+	}
+
+	/**
+	 * Lets bindService reach a real instance of the app's service cls, as the system would (which
+	 * calls no onServiceDisconnected on unbindService).
+	 */
 	public static <T extends android.app.Service> T serveBinds(Class<T> cls) {
+		shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
 		T service = Robolectric.setupService(cls);
 		Intent intent = new Intent(app(), cls);
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent,

@@ -71,8 +71,9 @@ public class AboutUsActivity extends BaseActivity {
 			
 			@Override
 			public void run(String responseResult) {
-				// An empty response runs nothing here, including hide() on the non-cancelable
-				// dialog. The second request starts only after status 0.
+				// The non-cancelable dialog is hidden on every reply, an empty one too. The
+				// second request starts only after status 0.
+				mProgressDialog.hide();
 				if (!TextUtils.isEmpty(responseResult)) {
 					Log.i("tag","version===="+responseResult);
 					Integer status = GetStatus.getStatus(responseResult);
@@ -80,7 +81,6 @@ public class AboutUsActivity extends BaseActivity {
 						dvString = GetStatus.getString(responseResult);
 						getConnectWifiSsid();
 					}
-					mProgressDialog.hide();
 				}
 			}
 		});

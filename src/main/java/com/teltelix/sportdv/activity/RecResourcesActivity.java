@@ -37,6 +37,7 @@ import com.teltelix.sportdv.dv.entity.SettingKey;
 import com.teltelix.sportdv.dv.utils.SPUtil;
 import com.teltelix.sportdv.entity.Photo;
 import com.teltelix.sportdv.entity.Video;
+import com.teltelix.sportdv.fragment.ResGroupFragment;
 import com.teltelix.sportdv.myinterface.Success;
 import com.teltelix.sportdv.service.DownloadFileService;
 import com.teltelix.sportdv.utils.Const;
@@ -121,6 +122,9 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			downloadFileService = ((DownloadFileService.MyBinder) service).getService();
 			if (downloadFileService != null) {
+				if (mVideoAdapter != null) {
+					mVideoAdapter.setDownLoadService(downloadFileService);
+				}
 	            // Code 4 goes through DownloadHandler, and its handler calls registerMessage().
 	            Message msg = downloadHandler.obtainMessage();
 	            msg.what = 4;
@@ -226,6 +230,17 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	public void registerMessage() {
+		downloadFileService.addDownloadCallBack(new ResGroupFragment.DownloadCallBack() {
+			@Override
+			public void execute(Video videoItem, int progress) {
+				// up to 100: progress, 150: finished, else: cancelled or failed
+				Message msg = downloadHandler.obtainMessage();
+				msg.arg1 = videoItem.getPosition();
+				msg.arg2 = progress;
+				msg.what = progress <= 100 ? 1 : (progress == 150 ? 2 : 3);
+				msg.sendToTarget();
+			}
+		});
 	}
 
 	@Override
@@ -308,9 +323,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase refreshView) {
-						Toast.makeText(RecResourcesActivity.this, "Pull Down!", Toast.LENGTH_SHORT)
-								.show();
-						refreshView.onRefreshComplete();
+						loadVideoPage();
 					}
 
 					@Override
@@ -378,6 +391,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 			NetworkGet.netword(context, Const.chakanSD_file_url, new Success() {
 				@Override
 				public void run(String response) {
+					mPullRefreshGridView.onRefreshComplete();
 					// Each response replaces list with a fresh one. Entries from earlier loads are
 					// not kept.
 					list = new ArrayList<Video>();
@@ -492,6 +506,9 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 							mVideoAdapter = new RecVideoGridAdapter(RecResourcesActivity.this,
 									videoList, mGridView, itemCallBack);
 							mGridView.setAdapter(mVideoAdapter);
+							if (downloadFileService != null) {
+								mVideoAdapter.setDownLoadService(downloadFileService);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -721,11 +738,11 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 
 	@SuppressLint("SimpleDateFormat")
 	private void synchronizeDataTime() {
-		// Date and time are formatted from the same Date, so they describe the same moment. The
-		// year has two digits and the hour uses the 24-hour clock.
-		SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd");
+		// Date and time are formatted from the same Date, so they describe the same moment, in
+		// the camera's yyyy-MM-dd and HH:mm:ss.
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
-		SimpleDateFormat formatter2 = new SimpleDateFormat("HH-mm-ss");
+		SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm:ss");
 		String timestr = formatter.format(curDate);
 		String timestr2 = formatter2.format(curDate);
 		Utils.synchronizeData(CarDvApplication.getInstance().main_context, timestr);

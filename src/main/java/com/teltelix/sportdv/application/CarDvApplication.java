@@ -306,11 +306,11 @@ public class CarDvApplication extends Application{
 						
 						Adv adv =actionImage.getAdv();
 						Adv localAdv =mLocalActionImage.getAdv();
-						// Adverts are fetched again when the version differs or when the cached
-						// file count differs from the local image count. With 3 images listed and
-						// 2 files on disk, the count differs. A missing folder counts as -1, which
-						// never matches.
-						if(adv!=null&&(!adv.getVersion().equals(localAdv.getVersion())||localAdv.getImages().size()!=getFolderFileCount(new File(Const.CACHE_ADV_PATH)))){
+						// Adverts are fetched again when none are cached, when the version differs
+						// or when the cached file count differs from the local image count. With 3
+						// images listed and 2 files on disk, the count differs. A missing folder
+						// counts as -1, which never matches.
+						if(adv!=null&&(localAdv==null||!adv.getVersion().equals(localAdv.getVersion())||localAdv.getImages().size()!=getFolderFileCount(new File(Const.CACHE_ADV_PATH)))){
 							saveAdvInfo(actionImage);
 							saveInfo=true;
 						}

@@ -76,6 +76,9 @@ public class WelcomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
 		mContext = this;
+		// Clears the language flag on creation, as the car-DV start page does, so that the
+		// settings page opens again after a new start.
+		SPUtil.putAndApply(this, SettingKey.updateLuaguage, 0);
 
 		Integer lan = (Integer) SPUtil.get(this,SettingKey.device_luaguage,100);
 		if (lan == 100) {

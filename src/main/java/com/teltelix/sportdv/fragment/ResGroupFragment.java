@@ -201,6 +201,9 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 			if (!backPressInValide())
 				getActivity().finish();
 			break;
+		case R.id.menu_select:
+			slideActivity.showLeftRightSlidingMenu();
+			break;
 		case R.id.down_button:
 			final Intent intent = new Intent(getActivity(),
 					LocalVideoThumbNailActivity.class);
@@ -360,8 +363,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 		CarDvApplication.UpdateLanguage(res);
 		bPause = false;
 		// mainView is kept across view recreations and only detached from its old parent, because
-		// a View can have just one parent. initViews, and so the service bind, runs only on the
-		// first inflate.
+		// a View can have just one parent. initViews runs only on the first inflate.
 		if (mainView != null) {
 			final ViewGroup parent = (ViewGroup) mainView.getParent();
 			if (parent != null) {
@@ -741,10 +743,15 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 				startActivityForResult(intent, 2);
 			}
 		});
-		Intent intent = new Intent(getActivity(), DownloadFileService.class);
-		// The service is bound once per inflated mainView. It is unbound in onDestroy.
-		getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		return mainView;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The service is bound each time the fragment is created. It is unbound in onDestroy.
+		Intent intent = new Intent(getActivity(), DownloadFileService.class);
+		getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void registerPictureReceiver() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.TextView;
 
 import com.teltelix.sportdv.AppTestSupport;
@@ -50,5 +52,19 @@ public class AboutUsActivityTest {
 
 		about.findViewById(R.id.button1).performClick();
 		assertEquals(about.getString(R.string.uninstall_wechat), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withTheCameraGoneTheWaitDialogGoesAndTheScreenCanBeLeft() throws Exception {
+		MainSlidingActivity hub = SettingsFragmentTest.openSettingsPage().get();
+		camera.stop();
+		AppTestSupport.run(500);
+		hub.findViewById(R.id.about).performClick();
+		AboutUsActivity about = AppTestSupport.follow(AboutUsActivity.class, 3000);
+		Dialog wait = AppTestSupport.latestDialog();
+		assertTrue(wait instanceof ProgressDialog);
+		assertTrue(AppTestSupport.runUntil(20000, () -> !wait.isShowing()));
+		about.findViewById(R.id.btn_back).performClick();
+		assertTrue(about.isFinishing());
 	}
 }

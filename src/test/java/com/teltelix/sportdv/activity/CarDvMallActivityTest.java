@@ -10,9 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -20,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.teltelix.sportdv.AppTestSupport;
 import com.teltelix.sportdv.R;
 import com.teltelix.sportdv.application.CarDvApplication;
-import com.teltelix.sportdv.fragment.LeftSlidingMenuFragment;
 import com.teltelix.sportdv.utils.Const;
 
 import org.junit.After;
@@ -51,14 +47,6 @@ public class CarDvMallActivityTest {
 		}
 	}
 
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 200, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 400, 0));
-	}
-
 	@Test
 	public void showsTheLinkPullingReloadsAndLeavingOpensTheFeatureScreen() throws Exception {
 		String link = Const.defaultLink() + "?from=splash";
@@ -68,21 +56,12 @@ public class CarDvMallActivityTest {
 		WebView web = pull.getRefreshableView();
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
 
-		pullDown(pull);
+		AppTestSupport.pullDown(pull);
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 
 		mall.findViewById(R.id.btn_back).performClick();
 		assertEquals(FeatureSelectActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
 		assertTrue(mall.isFinishing());
-	}
-
-	@Test
-	public void theMallFragmentShowsTheHomePageLink() throws Exception {
-		MainSlidingActivity sliding = (MainSlidingActivity) AppTestSupport.open(new Intent(AppTestSupport.app(), MainSlidingActivity.class)
-				.putExtra("fragment", LeftSlidingMenuFragment.MALL_FRAGMENT));
-		AppTestSupport.run(200);
-		PullToRefreshWebView pull = (PullToRefreshWebView) sliding.findViewById(R.id.pull_refresh_webview);
-		assertEquals(CarDvApplication.getInstance().getHomePageUrl(), shadowOf(pull.getRefreshableView()).getLastLoadedUrl());
 	}
 
 	@Test

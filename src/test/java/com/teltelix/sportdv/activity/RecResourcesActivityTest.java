@@ -16,6 +16,7 @@ import com.teltelix.sportdv.AppTestSupport;
 import com.teltelix.sportdv.R;
 import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import com.teltelix.sportdv.service.DownloadFileService;
+import com.teltelix.sportdv.utils.Const;
 import com.teltelix.sportdv.utils.DeviceSingleton;
 import com.teltelix.sportdv.utils.SlideMenu;
 import com.teltelix.sportdv.widget.stickygridheaders.PullToRefreshGridHeadersView;
@@ -28,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -46,8 +50,9 @@ public class RecResourcesActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (camera != null) {
+			AppTestSupport.idle();
 			camera.stop();
 		}
 	}
@@ -71,9 +76,13 @@ public class RecResourcesActivityTest {
 		assertTrue(AppTestSupport.runUntil(10000, () -> page.findViewById(R.id.grid_item) != null
 				&& shows((ImageView) page.findViewById(R.id.grid_item), 160, 90)));
 		assertTrue(AppTestSupport.visibleText(page.getWindow().getDecorView()).contains("10:15:00"));
+		// A video the camera recorded since shows after a pull, which then ends.
+		Files.write(new File(media, "MOVIE/2024_0303_121700.MOV").toPath(), new byte[100]);
 		PullToRefreshGridHeadersView pull = page.findViewById(R.id.pull_refresh_grid);
-		pull.autoRefresh();
-		assertFalse(pull.isRefreshing());
+		AppTestSupport.pullDown(pull);
+		assertTrue(pull.isRefreshing());
+		assertTrue(AppTestSupport.runUntil(10000, () -> !pull.isRefreshing()
+				&& AppTestSupport.visibleText(page.getWindow().getDecorView()).contains("12:17:00")));
 
 		// The photo card: the last photo's time, count and picture.
 		page.findViewById(R.id.tabItemImage).performClick();
@@ -85,6 +94,33 @@ public class RecResourcesActivityTest {
 		RecPhotoThumbNailActivity photos = AppTestSupport.follow(RecPhotoThumbNailActivity.class, 3000);
 		assertEquals(View.GONE, photos.findViewById(R.id.empty_view).getVisibility());
 		assertTrue(AppTestSupport.visibleText(photos.getWindow().getDecorView()).contains("2024/03/02"));
+	}
+
+	@Test
+	public void aTapOnAVideoOpensThePlayerOnTheCamerasFile() throws Exception {
+		File media = AppTestSupport.tempDir();
+		camera = AppTestSupport.startCamera(media);
+		Files.write(new File(media, "MOVIE/2024_0301_101500.MOV").toPath(), new byte[100]);
+		Activity page = AppTestSupport.open(new Intent(AppTestSupport.app(), RecResourcesActivity.class));
+		assertTrue(AppTestSupport.runUntil(10000, () -> page.findViewById(R.id.grid_item) != null));
+		page.findViewById(R.id.grid_item).performClick();
+		DV_VidoPlayerActivity player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 3000);
+		assertNotNull("the player opens", player);
+		assertEquals(Const.hostString + "/CARDV/MOVIE/2024_0301_101500.MOV", player.getIntent().getStringExtra("itemLocation"));
+	}
+
+	@Test
+	public void openingThePageSetsTheCamerasClockToNow() throws Exception {
+		camera = AppTestSupport.startCamera(AppTestSupport.tempDir());
+		final SimpleDateFormat clock = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String later = new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + 3 * 3600000L));
+		new URL(Const.hostString + "/?custom=1&cmd=3005&str=2020-01-01").openStream().close();
+		new URL(Const.hostString + "/?custom=1&cmd=3006&str=" + later).openStream().close();
+		assertEquals("2020-01-01", camera.getDate());
+
+		AppTestSupport.open(new Intent(AppTestSupport.app(), RecResourcesActivity.class));
+		assertTrue(AppTestSupport.runUntil(10000, () -> Math.abs(clock.parse(camera.getDate() + " " + camera.getTime())
+				.getTime() - System.currentTimeMillis()) < 60000));
 	}
 
 	@Test

@@ -77,8 +77,8 @@ public class StorageCapacityActivityTest {
 		assertEquals(gb, Double.parseDouble(text(screen, R.id.tv_size).replaceAll("^Available|G$", "")), 0.2);
 		assertEquals(media.getUsableSpace() / CameraStandIn.BYTES_PER_PHOTO,
 				number("Can store up to (\\d+) pictures", text(screen, R.id.tv_desAll)), 100);
-		assertEquals(media.getUsableSpace() / CameraStandIn.BYTES_PER_RECORD_SECOND,
-				number("Can store up to (\\d+) minutes", text(screen, R.id.tv_despAll)), 500);
+		assertEquals(media.getUsableSpace() / CameraStandIn.BYTES_PER_RECORD_MINUTE,
+				number("Can store up to (\\d+) minutes", text(screen, R.id.tv_despAll)), 10);
 		assertFalse("the wait dialog goes", AppTestSupport.latestDialog().isShowing());
 	}
 

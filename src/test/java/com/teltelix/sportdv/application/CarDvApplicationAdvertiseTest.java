@@ -123,6 +123,20 @@ public class CarDvApplicationAdvertiseTest {
 	}
 
 	@Test
+	public void advertsPublishedAfterACachedAnswerWithoutAnyAreFetched() throws Exception {
+		new File(adv, "adv1.png").delete();
+		new File(adv, "adv1.url").delete();
+		registered();
+		splash();
+		assertTrue(AppTestSupport.runUntil(10000, () -> HOME_CACHE.exists()));
+		AppTestSupport.run(1000);
+
+		image("adv1", Color.BLUE, advLink);
+		splash();
+		assertTrue(AppTestSupport.runUntil(10000, () -> ADV_CACHE.exists()));
+	}
+
+	@Test
 	public void obtainAdvertiseCallsBackOnceEveryAdvertImageIsCached() throws Exception {
 		image("adv2", Color.GREEN, "");
 		registered();

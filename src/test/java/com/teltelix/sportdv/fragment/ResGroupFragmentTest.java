@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -97,8 +96,9 @@ public class ResGroupFragmentTest {
 	}
 
 	/**
-	 * Opens the hub as the app runs it (its download service bound), its camera-files page
-	 * loading on resume, and waits for the load. No earlier download or local file is left over.
+	 * Opens the camera-files page as the app does: the player page's setting button opens the hub
+	 * on its settings page, whose return button shows the menu, and the menu's entry switches to
+	 * the page, which loads on resume. No earlier download or local file is left over.
 	 */
 	public static ActivityController<MainSlidingActivity> openHub() throws Exception {
 		AppTestSupport.grantPermissions();
@@ -111,10 +111,14 @@ public class ResGroupFragmentTest {
 			}
 		}
 		AppTestSupport.serveBinds(DownloadFileService.class);
-		final ActivityController<MainSlidingActivity> hub = Robolectric.buildActivity(MainSlidingActivity.class,
-				new Intent(AppTestSupport.app(), MainSlidingActivity.class)).setup();
+		final ActivityController<MainSlidingActivity> hub = SettingsFragmentTest.openSettingsPage();
+		hub.get().findViewById(R.id.ibtn_return).performClick();
+		hub.get().findViewById(R.id.resBtnLayout).performClick();
 		assertTrue("the file list loads", AppTestSupport.runUntil(10000,
 				() -> fragment(hub).getPhotoSize() >= 0 && !fragment(hub).backPressInValide()));
+		// A device hands a service only over a connection still bound (Robolectric also delivers
+		// one unbound before it arrived): the page holds its download-service binding.
+		assertFalse(shadowOf(AppTestSupport.app()).getBoundServiceConnections().isEmpty());
 		AppTestSupport.run(300);
 		return hub;
 	}
@@ -199,7 +203,7 @@ public class ResGroupFragmentTest {
 	@Test
 	public void whileTheCameraRecordsItAsksToStopFirstAndListsNothing() throws Exception {
 		fillCard(media);
-		DeviceSingleton.getSingleton().isRecording = true;
+		camera.setRecording(true);
 		try {
 			hub = openHub();
 			assertEquals("请先停止录像", ShadowToast.getTextOfLatestToast());
@@ -318,7 +322,7 @@ public class ResGroupFragmentTest {
 	}
 
 	@Test
-	public void previewOpensTheLiveViewAndDownloadedVideosTheirPage() throws Exception {
+	public void previewOpensTheLiveViewDownloadedVideosTheirPageAndTheMenuButtonTheMenu() throws Exception {
 		hub = openHub();
 		root().findViewById(R.id.preview).performClick();
 		DV_VidoPlayerActivity player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 5000);
@@ -326,6 +330,8 @@ public class ResGroupFragmentTest {
 
 		root().findViewById(R.id.down_button).performClick();
 		assertNotNull(AppTestSupport.follow(LocalVideoThumbNailActivity.class, 1000));
+		root().findViewById(R.id.menu_select).performClick();
+		assertTrue(hub.get().getLeftRightSlidingMenu().isMenuShowing());
 	}
 
 	@Test

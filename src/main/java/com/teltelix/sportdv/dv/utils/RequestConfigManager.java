@@ -32,9 +32,10 @@ public class RequestConfigManager {
     private static final RequestConfigManager manager = new RequestConfigManager();
 
     /**
-     * Read by currentValueByCmd. Nothing in this class assigns it.
+     * Read by currentValueByCmd. Nothing in this class assigns it; it is empty until the first
+     * 3014 reply is parsed.
      */
-    public HashMap<String, MenuStatus> menueList;
+    public HashMap<String, MenuStatus> menueList = new HashMap<String, MenuStatus>();
 
     private XmlPullParser parser;
 

@@ -1,6 +1,7 @@
 package com.teltelix.sportdv.dv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -149,5 +150,8 @@ public class SettingitemInfoActivityTest {
 		controller.resume(); // back on the settings page: it restarts in the new language
 		assertTrue(hub.isFinishing());
 		assertEquals("语言", hub.getString(R.string.language));
+
+		// After a new start from the sport-DV start page, the settings page opens and stays.
+		assertFalse(SettingsFragmentTest.openSettingsPage().get().isFinishing());
 	}
 }
