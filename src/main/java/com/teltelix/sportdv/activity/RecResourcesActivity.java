@@ -52,10 +52,8 @@ import com.teltelix.sportdv.widget.stickygridheaders.PullToRefreshGridHeadersVie
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.Serializable;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
@@ -727,7 +725,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 					}
 					// Clock and preview-quality sync run only when the device reports status "0".
 					if ("0".equals(status)) {
-						synchronizeDataTime();
+						Utils.synchronizeDataTime(CarDvApplication.getInstance().main_context);
 						Utils.synchronizePreviewQuality(CarDvApplication.getInstance().main_context);
 					}
 				}
@@ -735,18 +733,4 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 
 		});
 	}
-
-	@SuppressLint("SimpleDateFormat")
-	private void synchronizeDataTime() {
-		// Date and time are formatted from the same Date, so they describe the same moment, in
-		// the camera's yyyy-MM-dd and HH:mm:ss.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		Date curDate = new Date(System.currentTimeMillis());
-		SimpleDateFormat formatter2 = new SimpleDateFormat("HH:mm:ss");
-		String timestr = formatter.format(curDate);
-		String timestr2 = formatter2.format(curDate);
-		Utils.synchronizeData(CarDvApplication.getInstance().main_context, timestr);
-		Utils.synchronizeTime(CarDvApplication.getInstance().main_context, timestr2);
-	}
-
 }
