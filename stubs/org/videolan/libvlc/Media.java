@@ -16,4 +16,8 @@ public class Media {
 	public String getPath() {
 		return path;
 	}
+
+	/** Nothing to free: there is no native media here. */
+	public void release() {
+	}
 }

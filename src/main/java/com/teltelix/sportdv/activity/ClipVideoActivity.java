@@ -298,6 +298,25 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 	}
 
 	/**
+	 * The retriever is released on the serial executor the frame fetches run on, so after the one
+	 * in progress.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
 	 * Returns the live child for a visible position. For any other position the adapter builds a
 	 * new view that is not attached to coverFlow.
 	 */
@@ -408,10 +427,13 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 				textView.setGravity(Gravity.RIGHT);
 				addSecond = seconds;
 			}
-			newDate.setTime(begainDate.getTime() + addSecond * 1000);
 			textView.setTextSize(12);
 			textView.setTextColor(getResources().getColor(R.color.white));
-			textView.setText(simpleDate.format(newDate));
+			// A name without a readable date leaves the labels empty, as the other times are.
+			if (begainDate != null) {
+				newDate.setTime(begainDate.getTime() + addSecond * 1000);
+				textView.setText(simpleDate.format(newDate));
+			}
 			textviewbottomView.addView(textView);
 		}
 	}
@@ -530,12 +552,12 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 		if (imageView.equals(rightCursorSlideView)) {
 			int rightWidth = rightCursorSlideView.getLeft() + offx;
 			if (rightWidth <= Tools.getScreenWidth()
-					- dragbuButton.getWidth() / 2 + rightLayout.width / 2
-					+ addtionalWidth / 2) {
+					- dragbuButton.getWidth() / 2 - rightLayout.width / 2
+					- addtionalWidth / 2) {
 				// rightMargin is measured from the screen's right edge, so moving right shrinks
 				// it.
 				rightLayout.rightMargin = Tools.getScreenWidth() - rightWidth
-						+ addtionalWidth / 2;
+						- rightLayout.width;
 			}
 			// Keeps the right handle at least minSpace plus its arrow width to the right of the
 			// left handle.
@@ -853,9 +875,11 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 	private void clipVideo() {
 		if (rightSecond > leftSecond) {
 			String path = fileString;
+			// Without a date in the source's name the clip is named by the time it is made.
 			Date clipBegainDate = new Date();
-			clipBegainDate
-					.setTime(begainDate.getTime() + (leftSecond - 1) * 1000);
+			if (begainDate != null)
+				clipBegainDate
+						.setTime(begainDate.getTime() + (leftSecond - 1) * 1000);
 			SimpleDateFormat simpleDate = new SimpleDateFormat(
 					"yyyy_MMdd_HHmmss");
 			String dateTimeString = simpleDate.format(clipBegainDate);

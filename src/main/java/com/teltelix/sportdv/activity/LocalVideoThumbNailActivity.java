@@ -248,6 +248,8 @@ public class LocalVideoThumbNailActivity extends BaseActivity{
 				}
 				mThumbnailer.addJob(videoItem);
 			}
+			lEmpty.setVisibility(View.GONE);
+			mImg_right.setVisibility(View.VISIBLE);
 			// The adapter and click listener exist only when at least one video was found.
 			mVideoAdapter = new LocalVideoGridAdapter(this,localVideoList,mGridView);
 			mGridView.setAdapter(mVideoAdapter);
@@ -270,6 +272,8 @@ public class LocalVideoThumbNailActivity extends BaseActivity{
 				}
 			});
 		} else {
+			// A reload that finds none takes the earlier videos off the grid.
+			mGridView.setAdapter(null);
 			mImg_right.setVisibility(View.GONE);
 			mTxt_right.setVisibility(View.GONE);
 			lEmpty.setVisibility(View.VISIBLE);
@@ -442,10 +446,11 @@ public class LocalVideoThumbNailActivity extends BaseActivity{
                 }
 		mProgressDialog.dismiss();
 				
-				// Returns the screen to browse mode in the same way as the cancel button.
+				// Returns the screen to browse mode in the same way as the cancel button, with no
+				// edit icon once nothing is left.
 				isEditMode=false;
 				mVideoAdapter.setMode(0);
-				mImg_right.setVisibility(View.VISIBLE);
+				mImg_right.setVisibility(localVideoList.size() == 0 ? View.GONE : View.VISIBLE);
 				mTxt_right.setVisibility(View.GONE);
 				mTxt_right.setText(R.string.select_all);
 				mVideoAdapter.selectDeleteAll(false);

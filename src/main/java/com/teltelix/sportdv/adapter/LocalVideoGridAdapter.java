@@ -225,7 +225,10 @@ public class LocalVideoGridAdapter extends BaseAdapter implements StickyGridHead
 
 		bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 
-		byte[] b = VLCUtil.getThumbnail(new Media(mLibVlc, filePath), mWidth, mHeight);
+		Media media = new Media(mLibVlc, filePath);
+		byte[] b = VLCUtil.getThumbnail(media, mWidth, mHeight);
+		media.release();
+		mLibVlc.release();
 
 		// When VLC returns no data, the new bitmap is returned without any pixels copied into it.
 		if (b != null && b.length > 0) {

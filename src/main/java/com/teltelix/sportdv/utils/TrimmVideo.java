@@ -42,6 +42,7 @@ public class TrimmVideo extends AsyncTask<Void, Void, Void> {
 	private double endTime;
 	private int length;
 	private ProgressDialog progressDialog;
+	private boolean trimmed;
 	private String outPutNameString;
 	// 当前视频的文件名字
 
@@ -100,8 +101,8 @@ public class TrimmVideo extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		this.progressDialog.dismiss();
 		if (callBackTrimmVideo != null) {
-			// The status is 1 on every run, because trimVideoByFFmpeg reports no outcome.
-			callBackTrimmVideo.trimmCallBack(1);
+			// The status is 1 once the trimmer has written the clip, 0 when it threw.
+			callBackTrimmVideo.trimmCallBack(trimmed ? 1 : 0);
 		}
 		super.onPostExecute(result);
 	}
@@ -131,6 +132,7 @@ public class TrimmVideo extends AsyncTask<Void, Void, Void> {
 		try {
 			Log.i(TAG, "startTime = " + startTime + "end time = " + endTime);
 			newVideoTrimmer.trimVideo(mediaPath, outPutPath, (int)startTime, length);
+			trimmed = true;
 			long endSecond = System.currentTimeMillis();
 			// Elapsed wall time in milliseconds, used only for the log.
 			String duraing = "" + (endSecond - begainSecond);

@@ -1,7 +1,9 @@
 package com.teltelix.sportdv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,6 +28,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.videolan.vlc.Util;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipVideoActivityTest {
@@ -58,9 +64,8 @@ public class ClipVideoActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5 + dx, 5, 0));
 	}
 
-	@Test
-	public void thePlayerOnALocalFileCutsTheChosenSpanIntoAClipAndPlaysIt() throws Exception {
-		File source = video(Const.VIDEO_PATH + LocalVideoThumbNailActivityTest.VIDEO);
+	/** The clip screen as the player's clip button opens it on the local file source. */
+	private static ClipVideoActivity clipScreen(File source) throws Exception {
 		DV_VidoPlayerActivity player = player("file://" + source.getPath());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.clip_ll).getVisibility());
 		player.findViewById(R.id.clip_btn).performClick();
@@ -69,6 +74,12 @@ public class ClipVideoActivityTest {
 		ClipVideoActivity clip = AppTestSupport.follow(ClipVideoActivity.class, 5000);
 		assertNotNull(clip);
 		AppTestSupport.run(300);
+		return clip;
+	}
+
+	@Test
+	public void thePlayerOnALocalFileCutsTheChosenSpanIntoAClipAndPlaysIt() throws Exception {
+		ClipVideoActivity clip = clipScreen(video(Const.VIDEO_PATH + LocalVideoThumbNailActivityTest.VIDEO));
 		String prefix = clip.getString(R.string.clip_duration);
 		assertEquals(prefix + "0:04", text(clip, R.id.clip_duration));
 		// The times come from the name: 2017-05-12 09:30:15, shown a millisecond earlier.
@@ -89,6 +100,38 @@ public class ClipVideoActivityTest {
 		MovieHeaderBox header = cut.getMovieBox().getMovieHeaderBox();
 		assertEquals(shown, Util.millisToString(header.getDuration() * 1000 / header.getTimescale()));
 		cut.close();
+	}
+
+	@Test
+	public void aNameWithoutADateOpensTheClipScreenAndCutsAClipNamedByNow() throws Exception {
+		String now = new SimpleDateFormat("yyyy_MMdd_").format(new Date());
+		ClipVideoActivity clip = clipScreen(video(Const.VIDEO_PATH + "MOVI0001.MP4"));
+		assertEquals(clip.getString(R.string.clip_duration) + "0:04", text(clip, R.id.clip_duration));
+		drag(clip.findViewById(R.id.right_cursor_button), -60);
+		AppTestSupport.run(100);
+		clip.findViewById(R.id.store_clip_btn).performClick();
+
+		DV_VidoPlayerActivity clipPlayer = AppTestSupport.follow(DV_VidoPlayerActivity.class, 10000);
+		assertNotNull(clipPlayer);
+		String location = clipPlayer.getIntent().getStringExtra("itemLocation");
+		assertTrue(location, location.startsWith("file://" + Const.CLIP_PATH + now));
+		assertTrue(new File(location.substring("file://".length())).exists());
+	}
+
+	@Test
+	public void aCutThatFailsLeavesTheClipScreenOpenAndPlaysNothing() throws Exception {
+		// A download cut short: the header is whole, most of the frames are missing.
+		File source = video(Const.VIDEO_PATH + LocalVideoThumbNailActivityTest.VIDEO);
+		byte[] bytes = Files.readAllBytes(source.toPath());
+		Files.write(source.toPath(), Arrays.copyOf(bytes, bytes.length - 600));
+		ClipVideoActivity clip = clipScreen(source);
+		drag(clip.findViewById(R.id.right_cursor_button), -60);
+		AppTestSupport.run(100);
+		clip.findViewById(R.id.store_clip_btn).performClick();
+
+		AppTestSupport.run(3000);
+		assertNull(AppTestSupport.nextStarted());
+		assertFalse(clip.isFinishing());
 	}
 
 	@Test
