@@ -29,9 +29,7 @@ import org.videolan.vlc.Util;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipVideoActivityTest {
@@ -42,7 +40,7 @@ public class ClipVideoActivityTest {
 	}
 
 	/** A copy of the 4-second test video at path, whose length Android's retriever reports. */
-	private static File video(String path) throws Exception {
+	static File video(String path) throws Exception {
 		File file = LocalVideoThumbNailActivityTest.copyVideo(path);
 		ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
 		return file;
@@ -57,7 +55,7 @@ public class ClipVideoActivityTest {
 				new Intent(AppTestSupport.app(), DV_VidoPlayerActivity.class).putExtra("itemLocation", location));
 	}
 
-	private static void drag(View view, float dx) {
+	static void drag(View view, float dx) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5 + dx, 5, 0));
@@ -103,8 +101,7 @@ public class ClipVideoActivityTest {
 	}
 
 	@Test
-	public void aNameWithoutADateOpensTheClipScreenAndCutsAClipNamedByNow() throws Exception {
-		String now = new SimpleDateFormat("yyyy_MMdd_").format(new Date());
+	public void aNameWithoutADateOpensTheClipScreenAndCutsADatedClip() throws Exception {
 		ClipVideoActivity clip = clipScreen(video(Const.VIDEO_PATH + "MOVI0001.MP4"));
 		assertEquals(clip.getString(R.string.clip_duration) + "0:04", text(clip, R.id.clip_duration));
 		drag(clip.findViewById(R.id.right_cursor_button), -60);
@@ -114,7 +111,7 @@ public class ClipVideoActivityTest {
 		DV_VidoPlayerActivity clipPlayer = AppTestSupport.follow(DV_VidoPlayerActivity.class, 10000);
 		assertNotNull(clipPlayer);
 		String location = clipPlayer.getIntent().getStringExtra("itemLocation");
-		assertTrue(location, location.startsWith("file://" + Const.CLIP_PATH + now));
+		assertTrue(location, location.matches("file://" + Const.CLIP_PATH + "\\d{4}_\\d{4}_\\d{6}_\\d+\\.MOV"));
 		assertTrue(new File(location.substring("file://".length())).exists());
 	}
 

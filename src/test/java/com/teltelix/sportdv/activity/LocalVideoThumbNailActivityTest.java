@@ -3,6 +3,7 @@ package com.teltelix.sportdv.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -149,6 +151,41 @@ public class LocalVideoThumbNailActivityTest {
 		Intent scan = shadowOf(AppTestSupport.app()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(Uri.fromFile(new File(Const.VIDEO_PATH)), scan.getData());
+	}
+
+	@Test
+	public void aReloadAfterTheVideosWereDeletedElsewhereListsNone() throws Exception {
+		clip.delete();
+		ClipVideoActivityTest.video(download.getPath());
+		AppTestSupport.open(new Intent(AppTestSupport.app(), LocalResourceSelectActivity.class))
+				.findViewById(R.id.local_video).performClick();
+		ActivityController<LocalVideoThumbNailActivity> list = Robolectric.buildActivity(
+				LocalVideoThumbNailActivity.class, AppTestSupport.nextStarted()).setup();
+		AppTestSupport.run(200);
+		StickyGridHeadersGridView grid = (StickyGridHeadersGridView) list.get().findViewById(R.id.downvideo_cnt);
+		tap(grid, cell(grid, "09:30:15"));
+		list.pause().stop();
+
+		// The player's clip button, a span, and the saved clip flags the list for a reload.
+		AppTestSupport.open(AppTestSupport.nextStarted()).findViewById(R.id.clip_btn).performClick();
+		ClipVideoActivity cut = AppTestSupport.follow(ClipVideoActivity.class, 5000);
+		AppTestSupport.run(300);
+		ClipVideoActivityTest.drag(cut.findViewById(R.id.right_cursor_button), -60);
+		AppTestSupport.run(100);
+		cut.findViewById(R.id.store_clip_btn).performClick();
+		assertNotNull(AppTestSupport.follow(DV_VidoPlayerActivity.class, 10000));
+
+		// Then the videos and the clip are deleted in another app, and the list comes back.
+		for (String dir : new String[] { Const.VIDEO_PATH, Const.CLIP_PATH }) {
+			for (File f : new File(dir).listFiles()) {
+				assertTrue(f.delete());
+			}
+		}
+		list.restart().resume();
+		AppTestSupport.run(200);
+		assertNull(cell(grid, "09:30:15"));
+		assertEquals(View.VISIBLE, list.get().findViewById(R.id.empty_view).getVisibility());
+		assertEquals(View.GONE, list.get().findViewById(R.id.img_right).getVisibility());
 	}
 
 	/** The media store's video rows (_id, _data) in SQLite, as Android keeps them. */
