@@ -92,6 +92,8 @@ public class CameraStandIn {
 	private final File mediaFolder;
 
 	private final Map<String, String> settings = new LinkedHashMap<String, String>();
+	/** Settings this model takes but leaves out of its 3014 report. */
+	private final List<String> unreported = new ArrayList<String>();
 	private boolean recording;
 	private boolean newestModel;
 	private String mode = "1";
@@ -184,6 +186,11 @@ public class CameraStandIn {
 		if (settings.containsKey(key)) {
 			settings.put(key, value);
 		}
+	}
+
+	/** Makes this a model whose 3014 report leaves out these settings; it still takes them. */
+	public synchronized void leaveOutOfReport(String... cmds) {
+		unreported.addAll(Arrays.asList(cmds));
 	}
 
 	/** Sends the card's files at most this many bytes a second (0: as fast as it can). */
@@ -598,6 +605,7 @@ public class CameraStandIn {
 		Map<String, String> report = new LinkedHashMap<String, String>(settings);
 		report.remove("8117");
 		report.put("2016", recording ? "1" : "0");
+		report.keySet().removeAll(unreported);
 		if (newestModel) {
 			report.put("8115", settings.get("3038"));
 			report.put("8117", settings.get("8117"));

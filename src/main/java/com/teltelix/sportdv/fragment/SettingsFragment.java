@@ -105,6 +105,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 * True once a non-empty status reply has been handled since the last onResume.
 	 */
 	private boolean mGetStatus = false;
+	/** The device language this page was built in. */
+	private Integer builtLanguage;
 	private CustomerDialog wifiDialog;
 	private String wifiNameString;
 	private LinearLayout btn_back;
@@ -140,6 +142,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		CarDvApplication.UpdateLanguage(getResources());// 根据配置 更新语言；
+		builtLanguage = (Integer) SPUtil.get(getActivity(), SettingKey.device_luaguage, 0);
 		View view = inflater.inflate(R.layout.fragment_settings, container, false);
 		init(view);
 		testUploadFile();
@@ -158,9 +161,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		// once a non-empty reply has been handled.
 		mGetStatus = false;
 		Integer tag = (Integer) SPUtil.get(getActivity(), SettingKey.updateLuaguage, 0);
-		// Any positive value finishes the host activity. The flag is written back as 1, not 0, so
-		// it stays positive for later checks.
-		if (tag > 0) {
+		// A positive value finishes the host activity when the language changed since this page
+		// was built. The flag is written back as 1, not 0, so it stays positive for later checks.
+		if (tag > 0 && !builtLanguage.equals(SPUtil.get(getActivity(), SettingKey.device_luaguage, 0))) {
 			SPUtil.putAndApply(getActivity(), SettingKey.updateLuaguage, 1);
 			getActivity().finish();
 		}
@@ -461,9 +464,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 							tv_switch.toggleSwitch(1);
 						else if (value == 1)
 							tv_switch.toggleSwitch(4);
-						// Keeps the cached 8807 entry in step with the device, so a rebuilt view
-						// shows the new state before the next status query.
-						RequestConfigManager.getSingleton().menueList.get("8807").setStatus("" + value);
+						// Keeps the cached 8807 entry, when the camera reported one, in step with
+						// the device, so a rebuilt view shows the new state before the next status
+						// query.
+						MenuStatus tvStatus = RequestConfigManager.getSingleton().menueList.get("8807");
+						if (tvStatus != null)
+							tvStatus.setStatus("" + value);
 					} else {
 						if (languge == 0) {
 							ToastUtils.show(getActivity(), "Modify failed！");
@@ -504,9 +510,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 							Rotate_Photos_switch.toggleSwitch(1);
 						else if (value == 1)
 							Rotate_Photos_switch.toggleSwitch(4);
-						// Keeps the cached 8805 entry in step with the device after a successful
-						// change.
-						RequestConfigManager.getSingleton().menueList.get("8805").setStatus("" + value);
+						// Keeps the cached 8805 entry, when the camera reported one, in step with
+						// the device after a successful change.
+						MenuStatus rotateStatus = RequestConfigManager.getSingleton().menueList.get("8805");
+						if (rotateStatus != null)
+							rotateStatus.setStatus("" + value);
 					} else {
 						if (languge == 0) {
 							ToastUtils.show(getActivity(), "Modify failed！");
@@ -887,11 +895,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 									// Runs for every Status tag, whatever the current Cmd, so the
 									// record switch is reset from the cached 8804 menu entry each
 									// time. A status of 1 shows the switch off (1) and any other
-									// number shows it on (4). A missing entry or a non-numeric
-									// status throws, and the catch below then ends parsing of the
-									// rest of the document.
-									int state = Integer.parseInt(RequestConfigManager.getSingleton().menueList.get("8804").getStatus());
-									recordSwitchView.toggleSwitch(state == 1 ? 1 : 4);
+									// number shows it on (4). A missing entry leaves the switch as
+									// it is; a non-numeric status throws, and the catch below then
+									// ends parsing of the rest of the document.
+									MenuStatus audioStatus = RequestConfigManager.getSingleton().menueList.get("8804");
+									if (audioStatus != null) {
+										int state = Integer.parseInt(audioStatus.getStatus());
+										recordSwitchView.toggleSwitch(state == 1 ? 1 : 4);
+									}
 								}
 								break;
 							}

@@ -47,6 +47,8 @@ public class SettingsFragmentTest {
 	private CameraStandIn camera;
 	private File media;
 	private MainSlidingActivity hub;
+	/** The player page the last openSettingsPage went through. */
+	public static DV_VidoPlayerActivity player;
 
 	@Before
 	public void setUp() throws Exception {
@@ -71,7 +73,7 @@ public class SettingsFragmentTest {
 	 */
 	public static ActivityController<MainSlidingActivity> openSettingsPage() throws Exception {
 		AppTestSupport.open(new Intent(AppTestSupport.app(), WelcomeActivity.class));
-		DV_VidoPlayerActivity player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 15000);
+		player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 15000);
 		assertNotNull("the player page opens", player);
 		player.findViewById(R.id.setting_btn).performClick();
 		Intent intent = started(MainSlidingActivity.class, 5000);
@@ -136,6 +138,23 @@ public class SettingsFragmentTest {
 		tap(R.id.check_download); // the local pref, on by default
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(hub)
 				.getBoolean(SettingsFragment.DOWNLOAD_BIG_FILE, true));
+	}
+
+	@Test
+	public void aCameraThatLeavesSettingsOutOfItsReportIsStillShownAndSet() throws Exception {
+		camera.leaveOutOfReport("8804", "8807", "8805");
+		camera.setSetting("2006", "1");
+		hub = openSettingsPage().get();
+
+		tap(R.id.motion_detection); // read from the report although 8804 is missing: on, turns off
+		assertTrue(cameraHas("2006", "0"));
+		tap(R.id.tv_switch);
+		assertTrue(cameraHas("8807", "1"));
+		assertTrue(AppTestSupport.runUntil(3000, () -> "Successful modification！".equals(ShadowToast.getTextOfLatestToast())));
+		tap(R.id.Rotate_Photos_switch);
+		assertTrue(cameraHas("8805", "1"));
+		AppTestSupport.run(500);
+		assertFalse(hub.isFinishing());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.teltelix.sportdv.R;
 import com.teltelix.sportdv.activity.BaseActivity;
 import com.teltelix.sportdv.adapter.SingleChoicAdapter;
+import com.teltelix.sportdv.dv.entity.MenuStatus;
 import com.teltelix.sportdv.dv.entity.SettingItem;
 import com.teltelix.sportdv.dv.entity.SettingKey;
 import com.teltelix.sportdv.dv.utils.GetStatus;
@@ -524,8 +525,8 @@ public class SettingitemInfoActivity extends BaseActivity {
 	}
 
 	private void fovRequest(final int position) {
-		// Same flow, caching under 8827. This entry is created only by code outside this class,
-		// since the FOV branch tolerates its absence.
+		// Same flow, caching under 8827 when the entry exists. This entry is created only by code
+		// outside this class, since the FOV branch tolerates its absence.
 		mProgressDialog.show();
 		String url = Const.SETTING_FOV +position;
 		LogUtils.i("===FOV视角" +url );
@@ -542,7 +543,9 @@ public class SettingitemInfoActivity extends BaseActivity {
 						adapter.setmSelectItem(position);
 						adapter.notifyDataSetChanged();
 						mSelectItem = position;
-						RequestConfigManager.getSingleton().menueList.get("8827").setStatus(position+"");
+						MenuStatus fovStatus = RequestConfigManager.getSingleton().menueList.get("8827");
+						if (fovStatus != null)
+							fovStatus.setStatus(position+"");
 					}else
 					SettingFail(status);
 				}
@@ -761,5 +764,11 @@ private void ArtificialRequest(final int position) {
 	private void initView() {
 		dv_list = (ListView) findViewById(R.id.dv_list);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 }

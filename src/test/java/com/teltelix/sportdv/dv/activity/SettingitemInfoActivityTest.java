@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.CheckedTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +134,19 @@ public class SettingitemInfoActivityTest {
 	}
 
 	@Test
+	public void aFieldOfViewTheCameraDoesNotReportIsSet() throws Exception {
+		camera.leaveOutOfReport("8827");
+		hub = SettingsFragmentTest.openSettingsPage().get();
+
+		SettingitemInfoActivity screen = openRow(R.id.Video_fov);
+		assertEquals(0, checkedRow(list(screen), new String[3]));
+		list(screen).performItemClick(null, 2, 2);
+		assertTrue(cameraHas("8827", "2"));
+		assertTrue(AppTestSupport.runUntil(3000, () -> "Set success".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(2, checkedRow(list(screen), new String[3]));
+	}
+
+	@Test
 	public void choosingChineseSwitchesTheAppsLanguageAndRestartsTheSettingsPage() throws Exception {
 		ActivityController<MainSlidingActivity> controller = SettingsFragmentTest.openSettingsPage();
 		hub = controller.get();
@@ -150,6 +165,11 @@ public class SettingitemInfoActivityTest {
 		controller.resume(); // back on the settings page: it restarts in the new language
 		assertTrue(hub.isFinishing());
 		assertEquals("语言", hub.getString(R.string.language));
+
+		// Opened again from the player's setting button, the settings page stays.
+		SettingsFragmentTest.player.findViewById(R.id.setting_btn).performClick();
+		Intent again = SettingsFragmentTest.started(MainSlidingActivity.class, 5000);
+		assertFalse(Robolectric.buildActivity(MainSlidingActivity.class, again).setup().get().isFinishing());
 
 		// After a new start from the sport-DV start page, the settings page opens and stays.
 		assertFalse(SettingsFragmentTest.openSettingsPage().get().isFinishing());
