@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.teltelix.sportdv.R;
+import com.teltelix.sportdv.dv.utils.QueryCurrentStates;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +36,17 @@ public class XmlParserModelTest {
 		assertFalse(none.isResult());
 		assertFalse(none.isRespGoon());
 		assertTrue(new XmlParserModel("Goon").isRespGoon());
+	}
+
+	@Test
+	public void aStatusReplyUnderAnotherRootIsReadAndDoesNotHang() throws Exception {
+		QueryCurrentStates states = QueryCurrentStates.newInstance();
+		Thread parse = new Thread(() -> states.saveXMLString(
+				"<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<LIST>\n<Cmd>2002</Cmd>\n<Status>1</Status>\n</LIST>"));
+		parse.setDaemon(true);
+		parse.start();
+		parse.join(5000);
+		assertFalse("the parse ends", parse.isAlive());
+		assertEquals("1", states.getMenuStatusList().get("2002").getStatus());
 	}
 }

@@ -70,6 +70,8 @@ public class QueryCurrentStates {
                             MenuStatus status = getStatus(parser);
                             // A repeated Cmd overwrites the earlier entry.
                             menuStatusList.put(status.getCMD(), status);
+                        } else {
+                            type = parser.next();
                         }
                         break;
 
