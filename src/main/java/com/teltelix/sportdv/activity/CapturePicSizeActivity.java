@@ -88,7 +88,7 @@ public class CapturePicSizeActivity extends BaseActivity {
 		NetworkGet.netword(this,Const.captrueSize+size,new Success() {
 			@Override
 			public void run(String responseResult) {
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 
 				XmlParserModel xmlModel= new XmlParserModel(responseResult);
 				// The change is accepted only on a success result while not recording. Otherwise

@@ -85,7 +85,7 @@ public class CyclicTimeActivity extends BaseActivity {
 		NetworkGet.netword(CyclicTimeActivity.this, Const.cyclicRecord + (position + 1), new Success() {
 			@Override
 			public void run(String response) {
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
 				XmlParserModel xmlModel = new XmlParserModel(response);
 				// The change counts only if the device reports success and recording is off. Only
 				// then are the local selection and cricle_time updated and recording restarted.

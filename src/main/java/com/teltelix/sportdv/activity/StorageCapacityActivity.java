@@ -103,6 +103,8 @@ public class StorageCapacityActivity extends BaseActivity {
 					formatBtnClick();
 				}
 			});
+			// setOnClickListener made the button clickable again; it waits for the replies.
+			formatButton.setClickable(false);
 			// The dialog is not cancelable. Only the max-record-time callback hides it, whichever
 			// of the three replies arrives last.
 			mProgressDialog.show();

@@ -158,7 +158,8 @@ public class VideoQualityActvity extends BaseActivity {
 			        catch (Exception e) { 
 
 			            e.printStackTrace();  
-
+			            adapter.setmSelectItem(mSelectItem);
+			            Toast.makeText(VideoQualityActvity.this, getResources().getString(R.string.modify_failed), Toast.LENGTH_SHORT).show();
 			        }
 				}
 			}

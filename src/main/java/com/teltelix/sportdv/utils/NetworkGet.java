@@ -575,10 +575,13 @@ public class NetworkGet {
 				FileInputStream fis = new FileInputStream(filePathString);
 				byte[] buffer = new byte[8192]; // 8k
 				int count = 0;
-				while ((count = fis.read(buffer)) != -1) {
-					dos.write(buffer, 0, count);
+				try {
+					while ((count = fis.read(buffer)) != -1) {
+						dos.write(buffer, 0, count);
+					}
+				} finally {
+					fis.close();
 				}
-				fis.close();
 				System.out.println("file send to server............");
 				dos.writeBytes(end);
 				// The closing delimiter, boundary wrapped in "--", ends the body.
@@ -617,6 +620,10 @@ public class NetworkGet {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed upload reaches the handler as uploadFileResult = false.
+				if (uploadHandler != null) {
+					uploadHandler.sendEmptyMessage(0);
+				}
 			}
 
 		}

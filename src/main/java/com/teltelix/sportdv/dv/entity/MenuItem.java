@@ -47,6 +47,7 @@ public class MenuItem {
             is = context.getAssets().open("allconfig.xml");
             manager = RequestConfigManager.getSingleton();
             manager.setInputStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

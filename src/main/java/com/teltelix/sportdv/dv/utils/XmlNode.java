@@ -35,13 +35,14 @@ public class XmlNode {
     }
 
     /**
-     * Also points each child's parent back at this node. At least one child must have been added
-     * first.
+     * Also points each child's parent back at this node, if it has any.
      */
     public void setNodeParent(XmlNode nodeParent) {
         this.nodeParent = nodeParent;
-        for (XmlNode nodeChild : marrChild) {
-            nodeChild.nodeParent = this;
+        if (marrChild != null) {
+            for (XmlNode nodeChild : marrChild) {
+                nodeChild.nodeParent = this;
+            }
         }
     }
 

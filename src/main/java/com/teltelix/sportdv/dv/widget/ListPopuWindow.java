@@ -53,6 +53,8 @@ public class ListPopuWindow{
 	 */
 	private void measureList(ListPopuWindoAdapter listAdapter){
 		int count = listAdapter.getCount();
+		totalHeight = 0;
+		mWidth = 0;
 		for(int i = 0; i < count; i++){
 			View mView = listAdapter.getView(i, null, listView);
 			
