@@ -571,18 +571,26 @@ public class CarDvApplication extends Application{
 		};
 	}
 	private CustomerDialog mDialog;
+	/** The activity mDialog was built on. */
+	private Activity mDialogActivity;
 	private ProgressDialog mProgressDialog;
 	/**
-	 * A new ProgressDialog is made on the current activity for every message. An empty code
-	 * returns early. A non-numeric code makes parseInt throw NumberFormatException. Codes not
+	 * A new ProgressDialog is made on the current activity for every message; a record request's
+	 * reply dismisses the one it showed. An empty or non-numeric code returns early. Codes not
 	 * listed are ignored.
 	 */
 	private void dealErrorMsg(String errorCode) {
-		mProgressDialog=new ProgressDialog(currentActivity);
+		final ProgressDialog progressDialog=new ProgressDialog(currentActivity);
+		mProgressDialog=progressDialog;
 		mProgressDialog.setCancelable(false);
 		Log.i("CarDvApplication", "socket error code" + errorCode);
 		if(errorCode.length()==0) return;
-		int err = Integer.parseInt(errorCode);
+		int err;
+		try {
+			err = Integer.parseInt(errorCode);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		switch(err){
 		case 1:
 			//开始录像
@@ -598,7 +606,7 @@ public class CarDvApplication extends Application{
 				@Override
 				public void run(String result) {
 					Log.i("TAG", "MOVIE_MOVIE============beginRecording");
-					mProgressDialog.dismiss();
+					progressDialog.dismiss();
 					DeviceSingleton.getSingleton().recordBySocket=false;
 					DeviceSingleton.getSingleton().setRecording(true);
 					if(currentActivity instanceof DV_VidoPlayerActivity){
@@ -622,7 +630,7 @@ public class CarDvApplication extends Application{
 				@Override
 				public void run(String result) {
 					Log.i("TAG", "MOVIE_MOVIE============stopRecording");
-					mProgressDialog.dismiss();
+					progressDialog.dismiss();
 					DeviceSingleton.getSingleton().setRecording(false);
 					if(currentActivity instanceof DV_VidoPlayerActivity){
 						DV_VidoPlayerActivity activity = (DV_VidoPlayerActivity) currentActivity;
@@ -724,12 +732,14 @@ public class CarDvApplication extends Application{
 	}
 	public boolean isOffline =false;
 	/**
-	 * The dialog is built once on the activity current at the first call, then reused. Its buttons
-	 * are set again on each call. It is shown only while disconnected and not in the background.
+	 * The dialog is built on the current activity, and reused while that activity stays current.
+	 * Its buttons are set again on each call. It is shown only while disconnected and not in the
+	 * background.
 	 */
 	public void showDialogDisconnect(){
 		Integer languge = (Integer) SPUtil.get(this, SettingKey.device_luaguage, 0);
-		if (mDialog==null) {
+		if (mDialog==null||mDialogActivity!=getCurrentActivity()) {
+			mDialogActivity=getCurrentActivity();
 			mDialog=new CustomerDialog(getCurrentActivity());
 			if(languge==0){
 				mDialog.builder().setTitle("prompt")
@@ -953,6 +963,7 @@ public class CarDvApplication extends Application{
 	}
 	private void unRegisterNetReceiver(){
 		unregisterReceiver(mConnReceiver);
+		mConnReceiver=null;
 	}
 	public class ConnectionChangeReceiver extends BroadcastReceiver {
 		@Override

@@ -100,6 +100,19 @@ public class FeatureSelectActivityTest {
 	}
 
 	@Test
+	public void losingTheCameraMarksTheDvTileDisconnectedAndAsksToReconnect() throws Exception {
+		registered();
+		camera = AppTestSupport.startCamera(AppTestSupport.tempDir());
+		final FeatureSelectActivity feature = open();
+		assertTrue(AppTestSupport.runUntil(10000, () -> CarDvApplication.getInstance().isConnect()
+				&& icon(feature) == R.drawable.tachograph_connect));
+		camera.disconnectClients();
+		assertTrue(AppTestSupport.runUntil(5000, () -> icon(feature) == R.drawable.tachograph_disconnect));
+		Dialog dialog = AppTestSupport.latestDialog();
+		assertTrue(dialog.isShowing() && AppTestSupport.visibleText(dialog.getWindow().getDecorView()).contains("To connect"));
+	}
+
+	@Test
 	public void registeredWithoutTheCameraTheDvTileOffersWifiOrLocalFiles() throws Exception {
 		registered();
 		final FeatureSelectActivity feature = open();
