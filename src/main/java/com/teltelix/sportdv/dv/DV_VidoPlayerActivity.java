@@ -258,7 +258,7 @@ public class DV_VidoPlayerActivity extends BaseActivity implements View.OnClickL
 					}else {
 						left_state.setTranslationX(-left_state_X+left_state_dx);
 						setting_ll.setTranslationX(-left_setting_x+left_setting_dx);
-						right_tool_ll.setTranslationX(right_tool_dx-right_tool_x);
+						right_tool_ll.setTranslationX(right_tool_x-right_tool_dx);
 					}
 				}
 				
