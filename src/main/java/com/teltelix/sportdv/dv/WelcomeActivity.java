@@ -184,6 +184,7 @@ public class WelcomeActivity extends BaseActivity {
 														mProgressDialog.hide();
 														long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 														if (reference == downloadId) {
+															WelcomeActivity.this.unregisterReceiver(this);
 															Uri fileUri = downloadManager.getUriForDownloadedFile(downloadId);
 															if(fileUri==null){
 																ToastUtils.show(WelcomeActivity.this,"下载失败，稍后重试");
@@ -210,8 +211,11 @@ public class WelcomeActivity extends BaseActivity {
 									@Override
 									public void onNegativeButtonClick() {
 										canUpdate = false;
-										mProgressDialog.show();
-										doPullData();
+										// init's doPullData already opened the player when connected.
+										if (!mConnect) {
+											mProgressDialog.show();
+											doPullData();
+										}
 									}
 								});
 							}
@@ -458,7 +462,10 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(updateAdvReceiver);
+		// startInit registers it, and only once the storage permission is granted.
+		if (mConnReceiver != null) {
+			unregisterReceiver(updateAdvReceiver);
+		}
 	}
 
 	private void showNotification() {
