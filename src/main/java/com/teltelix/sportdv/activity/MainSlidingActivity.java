@@ -102,7 +102,11 @@ public class MainSlidingActivity extends SlidingFragmentActivity {
 	    protected void onDestroy() {
 	        super.onDestroy();
 	        try {
-	            unregisterReceiver(broadcastReceiver);
+	            try {
+	                unregisterReceiver(broadcastReceiver);
+	            } catch (IllegalArgumentException e) {
+	                // The finish-all broadcast's receiver has already unregistered itself.
+	            }
 	            
 	          //通知浏览许可改变 停止，开始无关
 				NetworkGet.netword(this, Const.videoModeChange, new Success(){

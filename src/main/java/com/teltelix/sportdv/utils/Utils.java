@@ -108,8 +108,18 @@ public class Utils {
 						DeviceSingleton deviceSingleton = DeviceSingleton
 								.getSingleton();
 
-						// The audio branch and the live branch below each end in their own success
-						// call, so success runs twice per setup.
+						// The audio branch and the live branch below each end in a call of done,
+						// and success runs once, when both have ended.
+						final Success done = new Success() {
+							private int ended = 0;
+
+							@Override
+							public void run(String response) {
+								if (++ended == 2) {
+									success.run(response);
+								}
+							}
+						};
 						if (deviceSingleton.movie_audio == 1) {
 							// 录音状态
 							NetworkGet.stopRecording(new Success() {
@@ -121,11 +131,11 @@ public class Utils {
 									Const.movieAudio + "0", new Success() {
 										@Override
 										public void run(String response) {
-											success.run(response);
+											done.run(response);
 										}
 									});
 						} else {
-							success.run(response);
+							done.run(response);
 						}
 
 						if (deviceSingleton.live_size != 3) {
@@ -139,11 +149,11 @@ public class Utils {
 									Const.movieLive, new Success() {
 										@Override
 										public void run(String response) {
-											success.run(response);
+											done.run(response);
 										}
 									});
 						} else {
-							success.run(response);
+							done.run(response);
 						}
 					}
 				});
