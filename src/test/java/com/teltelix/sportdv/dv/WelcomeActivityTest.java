@@ -98,5 +98,6 @@ public class WelcomeActivityTest {
 		java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
 		welcome.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
 		welcome.pause().stop().destroy();
+		assertTrue(welcome.get().isDestroyed());
 	}
 }
