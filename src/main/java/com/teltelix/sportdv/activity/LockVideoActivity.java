@@ -122,6 +122,7 @@ public class LockVideoActivity extends BaseActivity {
 							}
 						});
 				mGridView.setAdapter(mVideoAdapter);
+				mImg_right.setVisibility(View.VISIBLE);
 			}else{
 				lEmpty.setVisibility(View.VISIBLE);
 			}
@@ -266,6 +267,12 @@ public class LockVideoActivity extends BaseActivity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unbindService(connection);
+		super.onDestroy();
+	}
+
 	private ServiceConnection connection = new ServiceConnection() {
 
 		@Override
@@ -339,11 +346,11 @@ public class LockVideoActivity extends BaseActivity {
 				if (mVideoAdapter != null) {
 					mVideoAdapter.updateDownLoadView(videoPos, progress);
 				}
-				// On success, the local file is opened with MediaPlayer only to read its duration.
-				// Once prepared, the MediaStore insert runs on a new thread so the handler thread
-				// is not blocked.
+				// On success, the local file is opened with MediaPlayer only to read its duration,
+				// and released once prepared. The MediaStore insert then runs on a new thread so the
+				// handler thread is not blocked.
 				if (progress == 150) {
-					fileName = videoItem.getName();
+					final String fileName = videoItem.getName();
 					try {
 						player = new MediaPlayer();
 						String path = Const.VIDEO_PATH + fileName;
@@ -351,7 +358,8 @@ public class LockVideoActivity extends BaseActivity {
 						player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							@Override
 							public void onPrepared(MediaPlayer arg0) {
-								duration = player.getDuration();
+								final long duration = arg0.getDuration();
+								arg0.release();
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
