@@ -40,8 +40,9 @@ public class DownloadFile extends Thread{
 	 * Set by cancelRun from another thread. The copy loop checks it once per 8 KB chunk, so
 	 * cancelling takes effect only after the current read returns.
 	 */
-	private boolean bInterupt = false;
-	private boolean bPause = false;
+	private volatile boolean bInterupt = false;
+	/** Set by pauseReadData and cleared by resumeReadData; the copy loop waits while it is set. */
+	private volatile boolean bPause = false;
 	private InputStream input=null;
 	private OutputStream output=null;
 	
@@ -78,21 +79,13 @@ public class DownloadFile extends Thread{
     
     public void pauseReadData() {
     	if(input != null) {
-    		try {
-				input.wait();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+    		bPause = true;
     	}
     }
     
     public void resumeReadData() {
     	if(input != null) {
-    		try {
-				input.reset();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+    		bPause = false;
     	}
     	
     }
@@ -163,6 +156,9 @@ public class DownloadFile extends Thread{
 						callBack.execute(pro);
 					}
                     
+					while (bPause && !bInterupt) {
+						Thread.sleep(100);
+					}
 					count = input.read( data );  
 					bStart = false;
 				}  
@@ -195,9 +191,20 @@ public class DownloadFile extends Thread{
 			Log.d(TAG, "ClientProtocolException");
 			e.printStackTrace();
 		} catch (IOException e) {
-			Log.e(TAG, "IOException:" + e.getMessage().toString());
+			Log.e(TAG, "IOException:" + e.getMessage());
 			callBack.execute(200);
 			e.printStackTrace();
+		} finally {
+			try {
+				if(input != null) {
+					input.close();
+				}
+				if(output != null) {
+					output.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
     }
@@ -318,10 +325,10 @@ public class DownloadFile extends Thread{
         	 bInterupt = true;
         	 callBack.execute(-1);
         	 deleteFile(f);
-             Log.e(TAG,"IOException:"+e.getMessage().toString());  
+             Log.e(TAG,"IOException:"+e.getMessage());  
          } catch (Exception e) {
         	 bInterupt = true;
-        	 Log.e(TAG,"Exception:"+e.getMessage().toString());
+        	 Log.e(TAG,"Exception:"+e.getMessage());
         	 callBack.execute(-1);
 		 }
         	

@@ -48,9 +48,9 @@ public class DownloadFileService extends Service {
     /**
      * 调用者调用，bDownComplete为true表示此时下载空闲，false表示正在下载；目前没有队列，只能同时下载一个文件
      */
-    public static void addAndStart(String sPath, String sName, int videoPos) {
+    public static synchronized void addAndStart(String sPath, String sName, int videoPos) {
         // This callback is recreated here after cleanup nulls it, so each download gets a fresh
-        // one.
+        // one. Both are synchronized, so cleanup cannot null it between this check and its use.
         if (mThreadCallBack == null) {
             mThreadCallBack = new CallBack() {
 
@@ -148,7 +148,7 @@ public class DownloadFileService extends Service {
         }
     }
 
-    private static void cleanup() {
+    private static synchronized void cleanup() {
         mThreadCallBack = null;
         bDownComplete = true;
         downloadThread = null;

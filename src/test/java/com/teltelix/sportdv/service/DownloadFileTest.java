@@ -48,4 +48,25 @@ public class DownloadFileTest {
 		assertTrue(AppTestSupport.runUntil(5000, () -> reports.contains(150)));
 		assertEquals(6000, new File(Const.VIDEO_PATH + rear).length());
 	}
+
+	@Test
+	public void aPausedDownloadReadsNothingUntilItResumes() throws Exception {
+		File media = AppTestSupport.tempDir();
+		camera = AppTestSupport.startCamera(media);
+		String rear = ResGroupFragmentTest.REAR;
+		ResGroupFragmentTest.put(media, "MOVIE/" + rear, 300000);
+		camera.setFileRate(100000);
+		final List<Integer> reports = new CopyOnWriteArrayList<Integer>();
+		DownloadFile download = new DownloadFile(Const.hostString + "/CARDV/MOVIE/" + rear, rear, reports::add);
+		download.start();
+		assertTrue(AppTestSupport.runUntil(5000, () -> !reports.isEmpty()));
+		download.pauseReadData();
+		Thread.sleep(300);
+		int paused = reports.size();
+		Thread.sleep(1500);
+		assertEquals(paused, reports.size());
+		download.resumeReadData();
+		assertTrue(AppTestSupport.runUntil(10000, () -> reports.contains(150)));
+		assertEquals(300000, new File(Const.VIDEO_PATH + rear).length());
+	}
 }
