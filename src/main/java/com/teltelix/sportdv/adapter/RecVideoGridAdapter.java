@@ -273,7 +273,9 @@ public class RecVideoGridAdapter extends BaseAdapter implements StickyGridHeader
 								public void onClick(View v) {
 									mDownloadFileService.cancelDownLoad();
 									Video oldDownLoad = mDownloadFileService.getDownVideoInfo();
-									String ss[] = oldDownLoad.getName().split("\\.");
+									// A download that ended while the dialog was up is gone:
+									// the tapped name is used instead.
+									String ss[] = (oldDownLoad != null ? oldDownLoad.getName() : name).split("\\.");
 									// This takes the last character of the name part before the
 									// first dot. For example, "ABC_V.MOV" gives "V". The name must
 									// have a non-empty part before the dot.
@@ -283,7 +285,7 @@ public class RecVideoGridAdapter extends BaseAdapter implements StickyGridHeader
 									}
 									if(oldDownLoad!= null&&name.equals(oldDownLoad.getName())){
 										resetWaitDownLoad();
-									}else if(littleVideo!=null){
+									}else{
 										if(littleVideo!=null){
 											new CustomerDialog(mContext).builder().setTitle(mContext.getString(R.string.tip)).setMsg(mContext.getString(R.string.select_video))
 											.setCancelable(true)	

@@ -394,15 +394,17 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 	public void onPause() {
 		bPause = true;
 		AudioServiceController.getInstance().unbindAudioService(getActivity());
-		// The callback is removed while paused. The running download is marked with 200 and its
-		// view with 100.
+		// The callback is removed while paused. The running download, when still listed, is
+		// marked with 200 and its view with 100.
 		if (mDownloadFileService != null) {
 			mDownloadFileService.removeDownloadCallBack();
 			Video downVideo = mDownloadFileService.getDownVideoInfo();
 			if (mVideoAdapter != null && downVideo != null) {
-				int pos = downVideo.getPosition();
-				videoList.get(pos).setProgress(200);
-				mVideoAdapter.updateDownLoadView(downVideo.getPosition(), 100);
+				int pos = getVideoListPosition(downVideo);
+				if (pos >= 0) {
+					videoList.get(pos).setProgress(200);
+					mVideoAdapter.updateDownLoadView(pos, 100);
+				}
 			}
 		}
 		super.onPause();
@@ -671,6 +673,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 				.findViewById(R.id.underline);
 		ivImageUnder = (ImageView) mainView
 				.findViewById(R.id.underline1);
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		vpContent = (ViewPager) mainView.findViewById(R.id.newContent);
 		ivMenu = (ImageView) mainView.findViewById(R.id.menu_select);
 		ivMenu.setOnClickListener(this);
@@ -938,7 +941,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 										}
 										if ("Status".equals(startName)) {
 											String status = parser.nextText();
-											if (status != Const.Success) {
+											if (!Const.Success.equals(status)) {
 												refreshEnd();
 												return;
 											}
@@ -1056,6 +1059,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 								mPullTime = System.currentTimeMillis();
 							} catch (Exception ex) {
 								ex.printStackTrace();
+								refreshEnd();
 							}
 						}
 					}
@@ -1179,7 +1183,8 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 
 							@Override
 							public void onPrepared(MediaPlayer mp) {
-								duration = player.getDuration();
+								duration = mp.getDuration();
+								mp.release();
 								new Thread(new Runnable() {
 									@Override
 									public void run() {

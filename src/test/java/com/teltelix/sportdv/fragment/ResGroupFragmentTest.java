@@ -317,6 +317,45 @@ public class ResGroupFragmentTest {
 		assertTrue(DownloadFileService.bDownComplete);
 	}
 
+	@Test
+	public void aTapOnAnotherVideoStopsTheDownloadAndThenDownloadsThatOne() throws Exception {
+		fillCard(media);
+		put(media, "MOVIE/" + REAR, 300000);
+		hub = openHub();
+		downloadFromThePlayer();
+		assertTrue(AppTestSupport.runUntil(3000, () -> video(REAR).getProgress() > 0));
+		cell(root(), FRONT).findViewById(R.id.grid_item).performClick();
+		answer(hub.get().getString(R.string.conform));
+		assertTrue(AppTestSupport.runUntil(10000, () -> new File(Const.VIDEO_PATH + FRONT).length() == 5000));
+		assertFalse(new File(Const.VIDEO_PATH + REAR).exists());
+		assertTrue(AppTestSupport.runUntil(5000, () -> DownloadFileService.bDownComplete));
+	}
+
+	@Test
+	public void pausingAfterDeletesShortenedTheListDuringADownloadKeepsThePage() throws Exception {
+		fillCard(media);
+		hub = openHub();
+		camera.setFileRate(100000);
+		cell(root(), HD).findViewById(R.id.grid_item).performClick();
+		answer(hub.get().getString(R.string.gaoqing_video));
+		DV_VidoPlayerActivity player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 2000);
+		hub.pause().stop();
+		player.findViewById(R.id.download_btn).performClick();
+		player.finish();
+		hub.restart().resume();
+		root().findViewById(R.id.right_menu).performClick();
+		cell(root(), REAR).findViewById(R.id.grid_item).performClick();
+		cell(root(), FRONT).findViewById(R.id.grid_item).performClick();
+		root().findViewById(R.id.txt_delete).performClick();
+		answer(hub.get().getString(R.string.conform));
+		assertTrue(AppTestSupport.runUntil(5000, () -> fragment(hub).getVideoSize() == 1));
+		assertFalse(DownloadFileService.bDownComplete);
+		hub.pause();
+		hub.resume();
+		assertTrue(AppTestSupport.runUntil(10000, () -> DownloadFileService.bDownComplete));
+		assertEquals(300000, new File(Const.VIDEO_PATH + HD).length());
+	}
+
 	private Video video(String name) {
 		return (Video) cell(root(), name).findViewById(R.id.grid_item).getTag();
 	}
