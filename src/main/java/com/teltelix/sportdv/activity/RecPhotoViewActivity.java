@@ -202,10 +202,18 @@ public class RecPhotoViewActivity extends BaseActivity implements View.OnClickLi
 		// file.
 		File myCaptureFile = new File(Const.ALBUM_PATH + sImgName);
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-		// The image is always re-encoded as JPEG at quality 80, whatever the source format.
-		boolean result = bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		boolean result = false;
+		try {
+			// The image is always re-encoded as JPEG at quality 80, whatever the source format.
+			result = bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			// A failed save leaves no empty file in the album.
+			bos.close();
+			if (!result) {
+				myCaptureFile.delete();
+			}
+		}
 		return result;
 	}
 

@@ -268,6 +268,12 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unbindService(connection);
+		super.onDestroy();
+	}
+
 	@SuppressLint("InflateParams")
 	private void initViews() {
 		mLeftMenu = (SlideMenu) findViewById(R.id.slide_menu);
@@ -296,6 +302,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		mTabItemImage.setOnClickListener(this);
 		ivVideoUnder = (ImageView) findViewById(R.id.underline);
 		ivImageUnder = (ImageView) findViewById(R.id.underline1);
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		vpContent = (ViewPager) findViewById(R.id.newContent);
 
 		ivMenu = (ImageView) findViewById(R.id.menu_select);
@@ -355,8 +362,8 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		
 		initListener();
 
-		// The download service connection is made once per creation. Code 4 is posted to the
-		// handler only when the binder gives back a service.
+		// The download service connection is made once per creation and released in onDestroy.
+		// Code 4 is posted to the handler only when the binder gives back a service.
 		Intent intent = new Intent(this, DownloadFileService.class);
 		bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
@@ -509,6 +516,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mProgressDialog.dismiss();
 						}
 					} else {
 						mProgressDialog.dismiss();

@@ -7,10 +7,11 @@ import java.util.Comparator;
 public class YMComparator implements Comparator<Item> {
 	@Override
 	public int compare(Item lhs, Item rhs) {
-		// A null left date counts as equal. A null right date with a non-null left date makes
-		// compareTo throw NullPointerException.
-		return lhs.getDate() != null ? lhs.getDate().compareTo(rhs.getDate())
-				: 0;
+		// A null date sorts before any date, and two null dates count as equal.
+		if (lhs.getDate() == null || rhs.getDate() == null) {
+			return lhs.getDate() == null ? (rhs.getDate() == null ? 0 : -1) : 1;
+		}
+		return lhs.getDate().compareTo(rhs.getDate());
 	}
 
 }
