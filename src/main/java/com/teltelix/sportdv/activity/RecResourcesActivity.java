@@ -151,8 +151,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		@Override
 		public void handleMessage(Message msg) {
 			// Codes: 1 sets the percent in arg2 for the video at index arg1, 2 sets it to 100, 3
-			// resets it to 0. arg1 must be a valid index into videoList, and videoList must
-			// already be loaded.
+			// resets it to 0. An index outside videoList is skipped.
 			switch (msg.what) {
 			case 1: {
 				int videoPos = msg.arg1;
@@ -694,9 +693,12 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	/**
-	 * Throws if videoList is still null or videoPos is out of range.
+	 * Skips a video no longer listed, as after a pull that shortened the list during a download.
 	 */
 	private void updateProgress(int videoPos, int currentPro) {
+		if (videoList == null || videoPos < 0 || videoPos >= videoList.size()) {
+			return;
+		}
 		Video videoItem = videoList.get(videoPos);
 		videoItem.setProgress(currentPro);
 		mVideoAdapter.notifyDataSetChanged();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.teltelix.sportdv.AppTestSupport;
 import com.teltelix.sportdv.R;
 import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
+import com.teltelix.sportdv.fragment.ResGroupFragmentTest;
 import com.teltelix.sportdv.service.DownloadFileService;
 import com.teltelix.sportdv.utils.Const;
 import com.teltelix.sportdv.utils.DeviceSingleton;
@@ -107,6 +108,27 @@ public class RecResourcesActivityTest {
 		DV_VidoPlayerActivity player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 3000);
 		assertNotNull("the player opens", player);
 		assertEquals(Const.hostString + "/CARDV/MOVIE/2024_0301_101500.MOV", player.getIntent().getStringExtra("itemLocation"));
+	}
+
+	@Test
+	public void aPullThatShortensTheListDuringADownloadKeepsThePage() throws Exception {
+		File media = AppTestSupport.tempDir();
+		camera = AppTestSupport.startCamera(media);
+		String older = "2024_0301_101500.MOV";
+		Files.write(new File(media, "MOVIE/" + older).toPath(), new byte[300000]);
+		Files.write(new File(media, "MOVIE/2024_0302_101500.MOV").toPath(), new byte[100]);
+		camera.setFileRate(100000);
+		Activity page = AppTestSupport.open(new Intent(AppTestSupport.app(), RecResourcesActivity.class));
+		View root = page.getWindow().getDecorView();
+		assertTrue(AppTestSupport.runUntil(10000, () -> ResGroupFragmentTest.cell(root, older) != null));
+		DV_VidoPlayerActivity player = ResGroupFragmentTest.tapToPlay(root, older);
+		player.findViewById(R.id.download_btn).performClick();
+		player.finish();
+		new File(media, "MOVIE/2024_0302_101500.MOV").delete();
+		AppTestSupport.pullDown(page.findViewById(R.id.pull_refresh_grid));
+		assertTrue(AppTestSupport.runUntil(10000, () -> DownloadFileService.bDownComplete));
+		assertEquals(300000, new File(Const.VIDEO_PATH + older).length());
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
