@@ -201,6 +201,13 @@ public class ResGroupFragmentTest {
 	}
 
 	@Test
+	public void aListingItCannotReadStillEndsTheRefresh() throws Exception {
+		put(media, "MOVIE/.DS_Store", 10); // a name with nothing before its dot stops the parse
+		hub = openHub(); // waits until the refresh has ended
+		assertEquals(0, fragment(hub).getVideoSize());
+	}
+
+	@Test
 	public void whileTheCameraRecordsItAsksToStopFirstAndListsNothing() throws Exception {
 		fillCard(media);
 		camera.setRecording(true);
