@@ -151,8 +151,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		@Override
 		public void handleMessage(Message msg) {
 			// Codes: 1 sets the percent in arg2 for the video at index arg1, 2 sets it to 100, 3
-			// resets it to 0. arg1 must be a valid index into videoList, and videoList must
-			// already be loaded.
+			// resets it to 0. An index outside videoList is skipped.
 			switch (msg.what) {
 			case 1: {
 				int videoPos = msg.arg1;
@@ -268,6 +267,12 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unbindService(connection);
+		super.onDestroy();
+	}
+
 	@SuppressLint("InflateParams")
 	private void initViews() {
 		mLeftMenu = (SlideMenu) findViewById(R.id.slide_menu);
@@ -296,6 +301,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		mTabItemImage.setOnClickListener(this);
 		ivVideoUnder = (ImageView) findViewById(R.id.underline);
 		ivImageUnder = (ImageView) findViewById(R.id.underline1);
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		vpContent = (ViewPager) findViewById(R.id.newContent);
 
 		ivMenu = (ImageView) findViewById(R.id.menu_select);
@@ -355,8 +361,8 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		
 		initListener();
 
-		// The download service connection is made once per creation. Code 4 is posted to the
-		// handler only when the binder gives back a service.
+		// The download service connection is made once per creation and released in onDestroy.
+		// Code 4 is posted to the handler only when the binder gives back a service.
 		Intent intent = new Intent(this, DownloadFileService.class);
 		bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
@@ -509,6 +515,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mProgressDialog.dismiss();
 						}
 					} else {
 						mProgressDialog.dismiss();
@@ -686,9 +693,12 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	/**
-	 * Throws if videoList is still null or videoPos is out of range.
+	 * Skips a video no longer listed, as after a pull that shortened the list during a download.
 	 */
 	private void updateProgress(int videoPos, int currentPro) {
+		if (videoList == null || videoPos < 0 || videoPos >= videoList.size()) {
+			return;
+		}
 		Video videoItem = videoList.get(videoPos);
 		videoItem.setProgress(currentPro);
 		mVideoAdapter.notifyDataSetChanged();
