@@ -61,6 +61,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     private TextView versionTextView;
     private String uploadUrl;
     private boolean replaceLanuch;//替换安装时启动
+    private boolean timedOut;//3s已过，已进入下一页面
     
     private static MainActivity mainActivity;
 	private static final String SHAREDPREFERENCES_NAME = "first_pref";
@@ -355,6 +356,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     }
     
     private void handleResult(String result) {
+    	if (timedOut) {
+    		return;
+    	}
     	if (mHandler != null) {
     		mHandler.removeCallbacks(timeoutRunnable);
     	}
@@ -393,6 +397,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     private Runnable timeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
+			timedOut = true;
 			showAdv(false);
         }
     };

@@ -3,26 +3,42 @@ package com.teltelix.sportdv.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.amap.api.location.LocationManagerProxy;
 import com.teltelix.sportdv.AppTestSupport;
 import com.teltelix.sportdv.R;
+import com.teltelix.sportdv.utils.Const;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import standin.CompanyServerStandIn;
 
@@ -114,5 +130,40 @@ public class MainActivityTest {
 		ask.findViewById(R.id.view_dialog_positive).performClick();
 		assertNotNull(AppTestSupport.follow(SplashActivity.class, 10000));
 		assertEquals(AppTestSupport.app().getString(R.string.download_apk_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUpdateAnswerAfterTheThreeSecondWaitIsLeftAlone() throws Exception {
+		// A slow server: it offers a newer build only after the start page moved on.
+		server.stop();
+		URI uri = URI.create(Const.SERVER);
+		try (ServerSocket slow = new ServerSocket()) {
+			slow.setReuseAddress(true);
+			slow.bind(new InetSocketAddress(uri.getHost(), uri.getPort()));
+			Robolectric.buildActivity(MainActivity.class, new Intent(AppTestSupport.app(), MainActivity.class)).create();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(3100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			assertEquals(SplashActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+			byte[] body = "{\"versionCode\":\"2\",\"url\":\"\"}".getBytes(StandardCharsets.UTF_8);
+			slow.setSoTimeout(3000);
+			try {
+				while (true) {
+					try (Socket request = slow.accept()) {
+						BufferedReader head = new BufferedReader(new InputStreamReader(request.getInputStream(), StandardCharsets.UTF_8));
+						for (String line = head.readLine(); line != null && !line.isEmpty(); line = head.readLine()) {
+						}
+						request.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
+								+ body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+						request.getOutputStream().write(body);
+					} catch (SocketException gone) {
+						// A try the app already gave up on.
+					}
+				}
+			} catch (SocketTimeoutException answered) {
+			}
+		}
+		AppTestSupport.run(2000);
+		assertNull("no update offer on the closed start page", AppTestSupport.latestDialog());
+		assertNull(AppTestSupport.nextStarted());
 	}
 }
