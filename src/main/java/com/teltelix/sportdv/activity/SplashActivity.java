@@ -163,12 +163,11 @@ public class SplashActivity extends BaseActivity{
 		  @Override
 		  public void run() {
 			  try { 
-                  Thread.sleep(1000);
                   // 发送消息
                   Message message = new Message();
                   message.what = COUNTDOWN_MESSAGE;
                   if (!mStopCountDown){
-                      handler.sendMessage(message);
+                      handler.sendMessageDelayed(message, 1000);
                   }
               }  catch (Exception e) {
             }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -72,5 +76,17 @@ public class SplashActivityTest {
 		assertTrue(splash.isFinishing());
 		AppTestSupport.run(4000);
 		assertNull("no feature screen after the mall", AppTestSupport.nextStarted());
+	}
+
+	@Test
+	public void eachSecondOfTheCountdownWaitsOnTheClockNotOnTheMainThread() throws Exception {
+		SplashActivity splash = created().start().resume().visible().get();
+		TextView time = (TextView) splash.findViewById(R.id.time_splash);
+		String jump = splash.getString(R.string.splash_jump);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		assertEquals("3s" + jump, time.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("2s" + jump, time.getText().toString());
+		assertNull(AppTestSupport.nextStarted());
 	}
 }
