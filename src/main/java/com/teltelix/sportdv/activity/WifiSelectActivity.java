@@ -110,8 +110,8 @@ public class WifiSelectActivity extends BaseActivity implements View.OnClickList
 						Log.v(TAG, "queryConnectStatus");
 						queryConnectStatus();
 					} else {
-						// Posting CountDownThread runs it on this handler's thread, so the next
-						// COUNTDOWN_MESSAGE arrives after its 1000 ms sleep.
+						// Posting CountDownThread runs it on this handler's thread; it queues the
+						// next COUNTDOWN_MESSAGE 1000 ms ahead, without blocking the thread.
 						handler.post(mCountDownThread);
 					}
 				} else {
@@ -396,8 +396,7 @@ public class WifiSelectActivity extends BaseActivity implements View.OnClickList
 			mCountDownThread = new CountDownThread();
 		}
 		// Resetting recLen and dropping any queued tick gives a repeated attempt a full
-		// five-second window. The first tick runs on a new thread so its one-second sleep happens
-		// off the main thread.
+		// five-second window. The first tick is queued from a new thread, one second ahead.
 		recLen = 5;
 		handler.removeMessages(COUNTDOWN_MESSAGE);
 		new Thread(mCountDownThread).start();
@@ -444,16 +443,16 @@ public class WifiSelectActivity extends BaseActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 					Log.d(TAG, "status:" + status);
-					// Only a Status of "0" moves on to queryCurrent and videoModeChange. No
-					// further countdown tick is posted from this branch, so the timeout no longer
-					// runs.
+					// Only a Status of "0" moves on to queryCurrent and videoModeChange. Unless
+					// queryCurrent fails, no further countdown tick is posted from this branch, so
+					// the timeout no longer runs.
 					if ("0".equals(status)) {
 
 						NetworkGet.netword(CarDvApplication.getInstance(), Const.queryCurrent, new Success() {
 
 							@Override
 							public void run(String response) {
-								if (!response.equals("")) {
+								if (!TextUtils.isEmpty(response)) {
 									NetworkGet.netword(CarDvApplication.getInstance(), Const.videoModeChange,
 											new Success() {
 												@Override
@@ -470,6 +469,8 @@ public class WifiSelectActivity extends BaseActivity implements View.OnClickList
 													enterToPreviewActivity();
 												}
 											});
+								} else {
+									handler.post(mCountDownThread);
 								}
 							}
 						});
@@ -488,14 +489,9 @@ public class WifiSelectActivity extends BaseActivity implements View.OnClickList
 	public class CountDownThread implements Runnable {
 		@Override
 		public void run() {
-			try {
-				Thread.sleep(1000);
-				Message message = new Message();
-				message.what = COUNTDOWN_MESSAGE;
-				handler.sendMessage(message);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			Message message = new Message();
+			message.what = COUNTDOWN_MESSAGE;
+			handler.sendMessageDelayed(message, 1000);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.teltelix.sportdv.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltelix.sportdv.AppTestSupport;
 import com.teltelix.sportdv.R;
+import com.teltelix.sportdv.application.CarDvApplication;
 import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import com.teltelix.sportdv.utils.DeviceSingleton;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import standin.CameraStandIn;
@@ -82,6 +86,12 @@ public class WifiSelectActivityTest {
 		return select;
 	}
 
+	private static void typeThePassword() {
+		Dialog password = AppTestSupport.latestDialog();
+		((EditText) password.findViewById(R.id.view_dialog_edit)).setText("12345678");
+		password.findViewById(R.id.view_dialog_positive).performClick();
+	}
+
 	private static void opensThePlayer() throws Exception {
 		DV_VidoPlayerActivity player = AppTestSupport.follow(DV_VidoPlayerActivity.class, 15000);
 		assertNotNull(player);
@@ -93,9 +103,7 @@ public class WifiSelectActivityTest {
 	public void aNewNetworkAsksItsPasswordThenJoinsAndOpensThePlayer() throws Exception {
 		camera = AppTestSupport.startCamera(AppTestSupport.tempDir());
 		tapTheCamera();
-		Dialog password = AppTestSupport.latestDialog();
-		((EditText) password.findViewById(R.id.view_dialog_edit)).setText("12345678");
-		password.findViewById(R.id.view_dialog_positive).performClick();
+		typeThePassword();
 
 		WifiConfiguration saved = wifi.getConfiguredNetworks().get(0);
 		assertEquals("\"" + SSID + "\"", saved.SSID);
@@ -125,12 +133,31 @@ public class WifiSelectActivityTest {
 	@Test
 	public void whenThePhoneDoesNotJoinTheAttemptGivesUp() throws Exception {
 		tapTheCamera();
-		Dialog password = AppTestSupport.latestDialog();
-		((EditText) password.findViewById(R.id.view_dialog_edit)).setText("12345678");
-		password.findViewById(R.id.view_dialog_positive).performClick();
+		typeThePassword();
+		// Each second of the attempt passes on the clock, without holding the main thread.
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertNull(ShadowToast.getTextOfLatestToast());
 		final String failed = AppTestSupport.app().getString(R.string.connect_device_failed);
 		assertTrue(AppTestSupport.runUntil(10000, () -> failed.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, AppTestSupport.nextStarted());
+	}
+
+	@Test
+	public void whenTheCameraGoesBeforeItsStateIsReadTheAttemptStillGivesUp() throws Exception {
+		camera = AppTestSupport.startCamera(AppTestSupport.tempDir());
+		tapTheCamera();
+		typeThePassword();
+		final Dialog connecting = AppTestSupport.latestDialog();
+		joined();
+		// The camera answers the heartbeat, then is switched off before the app asks its state.
+		assertTrue(AppTestSupport.runUntil(5000, () -> !CarDvApplication.getInstance().isRelease));
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		camera.stop();
+		final String gaveUp = AppTestSupport.app().getString(R.string.unsupport_device);
+		assertTrue(AppTestSupport.runUntil(10000, () -> !connecting.isShowing() && gaveUp.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
