@@ -160,7 +160,7 @@ public class MallFragment extends Fragment{
 			CarDvApplication.instance.setIgnoreDisconnectSocket(true);
 			NetWorkStatus.toggleWiFi(getActivity(), false);
 			// On success the receiver waits for connectivity; after 2500 ms the dialog is hidden
-			// and a toast shown as long as needOpen is set.
+			// and a toast shown as long as needOpen is set and the fragment is still attached.
 			if (NetWorkStatus.setDataConnectionState(getActivity(), true)) {
 				this.needOpen = true;
 				registerReceiver();
@@ -168,7 +168,7 @@ public class MallFragment extends Fragment{
 
 					@Override
 					public void run() {
-						if (needOpen) {
+						if (needOpen && getActivity() != null) {
 							mProgressDialog.hide();
 							Toast.makeText(getActivity(), R.string.open_network, Toast.LENGTH_SHORT).show();
 						}
@@ -246,7 +246,6 @@ public class MallFragment extends Fragment{
 				if (needOpen) {
 					mProgressDialog.hide();
 					mWebView.loadUrl(mWebUrl);
-					alreadyUnregister = true;
 					unregisterReceiver();
 				}
 			}
