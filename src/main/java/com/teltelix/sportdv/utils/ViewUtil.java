@@ -22,8 +22,6 @@ public class ViewUtil {
 			dialog.setCustomImage(icon);
 		}
 		
-		dialog = new SweetAlertDialog(context, 4);
-		
 		dialog.setCancelable(true);
 		// A null or blank negative name hides the cancel button.
 		if(negativeName == null||"".equals(negativeName.trim())) {
