@@ -99,10 +99,10 @@ public class RegisterCarDvActivity extends BaseActivity implements View.OnClickL
 			public void afterTextChanged(Editable s) {
 				// 没输入前
 				if (s.length() == 0) {
-					et_num.setTextColor(R.color.gray4);
+					et_num.setTextColor(getResources().getColor(R.color.gray4));
 				} else {
 					// 开始输入输入后就为黑色
-					et_num.setTextColor(R.color.black);
+					et_num.setTextColor(getResources().getColor(R.color.black));
 					// 输入长度达到激活码位数时进行注册
                     if (s.length() == numLength) {
                         registCarDv();

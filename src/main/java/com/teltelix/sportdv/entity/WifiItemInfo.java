@@ -96,6 +96,11 @@ public class WifiItemInfo implements Serializable{
 			return false;
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return getSSID() == null ? 0 : getSSID().hashCode();
+	}
 	
 	
 	
