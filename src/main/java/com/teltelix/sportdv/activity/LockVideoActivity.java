@@ -59,8 +59,6 @@ public class LockVideoActivity extends BaseActivity {
 	private Map<String, Integer> sectionMap = new HashMap<String, Integer>();
 	private DownloadFileService mDownloadFileService;
 	private MediaPlayer player;
-	private long duration;
-	private String fileName;
 	private DownloadHandler downloadHandler = new DownloadHandler();
 	private static final int DOWNLOAD_UPDATE_PREGRESS = 1;
 	private static final int DOWNLOAD_SUCESS = 2;
