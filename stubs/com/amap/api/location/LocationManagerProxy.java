@@ -9,7 +9,7 @@ import android.util.Log;
 
 /**
  * Stand-in for the location SDK's LocationManagerProxy, over Android's LocationManager. GPS is
- * requested through the first-commit class d (with g for the satellite status); any provider
+ * requested through class d (with g for the satellite status); any provider
  * other than "gps" (the callers ask for "lbs") adds Android's network provider. Fixes reach the
  * AMapLocationListener on the main thread as AMapLocation, with address and city from Android's
  * Geocoder when it answers. One proxy exists until destroy().

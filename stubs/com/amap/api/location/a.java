@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Stand-in for the location SDK's internal class {@code a}: the state of one location request,
- * shared with the first-commit classes d and g. It holds the caller's AMapLocationListener, the
+ * shared with classes d and g. It holds the caller's AMapLocationListener, the
  * GPS state d reports ({@link #i}: when the last fix using at least three satellites came;
  * {@link #b(boolean)}: whether the GPS engine is giving fixes), and the handler {@link a_2} that
  * hands fixes and errors to the listener on the main thread as message 100.

@@ -64,10 +64,6 @@ public class SettingsFragmentTest {
 	}
 
 	/**
-	 * Waits until the app's camera command channel has nothing in flight, so that no reply of
-	 * one test is left for the next one (the channel's queue is static).
-	 */
-	/**
 	 * Opens the settings page as a user does: the start page connects to the camera, and the
 	 * player page's setting button opens the hub on its settings page, which then asks 3014.
 	 */
