@@ -77,11 +77,11 @@ public class MallFragment extends Fragment{
 	}
 	
 	/**
-	 * Fragments get no key callbacks, so this runs only if the host forwards keys. 4 is
-	 * KEYCODE_BACK; true means history was consumed.
+	 * Fragments get no key callbacks, so this runs only if the host forwards keys. True means
+	 * history was consumed.
 	 */
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == 4) && (mWebView.canGoBack())) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (mWebView.canGoBack())) {
 			mWebView.goBack();
 			return true;
 		}
@@ -95,7 +95,7 @@ public class MallFragment extends Fragment{
 		ibtn_return.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				MainSlidingActivity activity = (MainSlidingActivity)getActivity();
 				if( activity != null ){
 					activity.showLeftRightSlidingMenu();
@@ -189,7 +189,7 @@ public class MallFragment extends Fragment{
 						new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						//打开移动网络设置
 						final Intent intent = new Intent(Intent.ACTION_MAIN);  
 				        final ComponentName cName = new ComponentName("com.android.phone", 
@@ -210,7 +210,7 @@ public class MallFragment extends Fragment{
 						new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						
 					}
 				}).show();;

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
@@ -230,7 +231,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -249,7 +250,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -610,7 +611,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 						}
 					} else {
 						XmlParserModel model = new XmlParserModel(t);
-						if (model.getStatus().equals("0")) {
+						if (model.getStatus().equals(Const.Success)) {
 							if (videoList.contains(video)) {
 								videoList.remove(video);
 								if (videoList.size() == 0) {
@@ -800,7 +801,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 
 	private void startLoadResourcePage(boolean tryAgain) {
 		// block the sliding menu while the list is refreshing
-		slideActivity.getLeftRightSlidingMenu().setTouchModeAbove(2);
+		slideActivity.getLeftRightSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		// Within 60000 ms of the last successful load a pull does not ask the device again and
 		// only ends the refresh after 1500 ms. mPullTime starts at 0, so the first pull always
 		// loads. It is set only after a full parse, so a failed load does not start the wait.
@@ -1068,7 +1069,7 @@ public class ResGroupFragment extends Fragment implements OnPageChangeListener,
 
 	private void refreshEnd() {
 		mPullRefreshGridView.onRefreshComplete();
-		slideActivity.getLeftRightSlidingMenu().setTouchModeAbove(1);
+		slideActivity.getLeftRightSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	public int getPhotoSize() {

@@ -200,9 +200,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		if (tv_menuStatus != null) {
 			status = tv_menuStatus.getStatus();
 			if ("0".equals(status))// 关闭
-				tv_switch.toggleSwitch(1);
+				tv_switch.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
 			else if ("1".equals(status))// 打开
-				tv_switch.toggleSwitch(4);
+				tv_switch.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 		}
 		tv_switch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
@@ -222,9 +222,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		if (rotate_status != null) {
 			status = rotate_status.getStatus();
 			if ("0".equals(status))// 关闭
-				Rotate_Photos_switch.toggleSwitch(1);
+				Rotate_Photos_switch.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
 			else if ("1".equals(status))// 打开
-				Rotate_Photos_switch.toggleSwitch(4);
+				Rotate_Photos_switch.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 		}
 		Rotate_Photos_switch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
@@ -321,17 +321,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void run(String response) {
 						XmlParserModel parserModel = new XmlParserModel(response);
-						if (parserModel.resultString.equals("0") || parserModel.resultString.equals("Goon")) {
+						if (parserModel.resultString.equals(Const.Success) || parserModel.resultString.equals(NetworkGet.RESP_GOON)) {
 							Integer languge = (Integer) SPUtil.get(getActivity(), SettingKey.device_luaguage, 0);
 							if (languge == 0) {
 								ToastUtils.show(getActivity(), "Successful modification！");
 							} else {
 								ToastUtils.show(getActivity(), "修改成功！");
 							}
-							recordSwitchView.toggleSwitch(4);
+							recordSwitchView.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 							DeviceSingleton.getSingleton().movie_audio = 1;
 						} else {
-							recordSwitchView.toggleSwitch(1);
+							recordSwitchView.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
 							showErrorMsg();
 						}
 						mProgressDialog.hide();
@@ -347,11 +347,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 					@Override
 					public void run(String response) {
 						XmlParserModel parserModel = new XmlParserModel(response);
-						if (parserModel.resultString.equals("0") || parserModel.resultString.equals("Goon")) {
-							recordSwitchView.toggleSwitch(1);
+						if (parserModel.resultString.equals(Const.Success) || parserModel.resultString.equals(NetworkGet.RESP_GOON)) {
+							recordSwitchView.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
 							DeviceSingleton.getSingleton().movie_audio = 0;
 						} else {
-							recordSwitchView.toggleSwitch(4);
+							recordSwitchView.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 							showErrorMsg();
 						}
 						mProgressDialog.hide();
@@ -380,12 +380,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		// The preference defaults to true, so large-file download starts enabled until the user
 		// turns it off.
 		boolean download = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(DOWNLOAD_BIG_FILE, true);
-		downSwitchView.toggleSwitch(download ? 4 : 1);
+		downSwitchView.toggleSwitch(download ? SwitchView.STATE_SWITCH_ON : SwitchView.STATE_SWITCH_OFF);
 		downSwitchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 
 			@Override
 			public void toggleToOn(View view) {
-				downSwitchView.toggleSwitch(4);
+				downSwitchView.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putBoolean(DOWNLOAD_BIG_FILE, true);
@@ -396,7 +396,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void toggleToOff(View view) {
-				downSwitchView.toggleSwitch(1);
+				downSwitchView.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putBoolean(DOWNLOAD_BIG_FILE, false);
@@ -413,7 +413,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			public void onReceive(Context context, Intent intent) {
 				// The record switch follows DeviceSingleton.isRecording on each "recordState"
 				// broadcast: recording shows it on (4).
-				recordSwitchView.toggleSwitch(DeviceSingleton.getSingleton().isRecording ? 4 : 1);
+				recordSwitchView.toggleSwitch(DeviceSingleton.getSingleton().isRecording ? SwitchView.STATE_SWITCH_ON : SwitchView.STATE_SWITCH_OFF);
 			}
 		};
 		// Bound to the looper of the thread running init. Only a message whose data holds
@@ -429,7 +429,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public void run(String response) {
 							XmlParserModel parserModel = new XmlParserModel(response);
-							if ((parserModel.getStatus().equals("0"))) {
+							if ((parserModel.getStatus().equals(Const.Success))) {
 							}
 						}
 					});
@@ -461,9 +461,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 						// it. Success pins it to the sent value, and failure (below) flips it
 						// back.
 						if (value == 0)
-							tv_switch.toggleSwitch(1);
+							tv_switch.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
 						else if (value == 1)
-							tv_switch.toggleSwitch(4);
+							tv_switch.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 						// Keeps the cached 8807 entry, when the camera reported one, in step with
 						// the device, so a rebuilt view shows the new state before the next status
 						// query.
@@ -477,9 +477,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 							ToastUtils.show(getActivity(), "修改失败！");
 						}
 						if (value == 0)
-							tv_switch.toggleSwitch(4);
+							tv_switch.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 						else if (value == 1)
-							tv_switch.toggleSwitch(1);
+							tv_switch.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
 					}
 				}
 
@@ -507,9 +507,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 							ToastUtils.show(getActivity(), "修改成功！");
 						}
 						if (value == 0)
-							Rotate_Photos_switch.toggleSwitch(1);
+							Rotate_Photos_switch.toggleSwitch(SwitchView.STATE_SWITCH_OFF);
 						else if (value == 1)
-							Rotate_Photos_switch.toggleSwitch(4);
+							Rotate_Photos_switch.toggleSwitch(SwitchView.STATE_SWITCH_ON);
 						// Keeps the cached 8805 entry, when the camera reported one, in step with
 						// the device after a successful change.
 						MenuStatus rotateStatus = RequestConfigManager.getSingleton().menueList.get("8805");
@@ -878,13 +878,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 										deviceSingleton.motion_detection = Integer.parseInt(parser.nextText());
 										// Motion detection value 1 shows the switch on. Any other
 										// value shows it off.
-										motionSwitchView.toggleSwitch(deviceSingleton.motion_detection == 1 ? 4 : 1);
+										motionSwitchView.toggleSwitch(deviceSingleton.motion_detection == 1 ? SwitchView.STATE_SWITCH_ON : SwitchView.STATE_SWITCH_OFF);
 									} else if (("8804").equals(cmd)) {
 										mCurrentStatus.movie_audio = Integer.parseInt(parser.nextText());
 										// The mapping is inverted compared with the other
 										// switches: an 8804 value of 0 shows the audio switch on
 										// (4) and any other value shows it off (1).
-										audioSwitchView.toggleSwitch(mCurrentStatus.movie_audio == 0 ? 4 : 1);
+										audioSwitchView.toggleSwitch(mCurrentStatus.movie_audio == 0 ? SwitchView.STATE_SWITCH_ON : SwitchView.STATE_SWITCH_OFF);
 										cmd = "";
 									} else if (("2011").equals(cmd)) {
 										mCurrentStatus.movie_gsensor = Integer.parseInt(parser.nextText());
@@ -901,7 +901,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 									MenuStatus audioStatus = RequestConfigManager.getSingleton().menueList.get("8804");
 									if (audioStatus != null) {
 										int state = Integer.parseInt(audioStatus.getStatus());
-										recordSwitchView.toggleSwitch(state == 1 ? 1 : 4);
+										recordSwitchView.toggleSwitch(state == 1 ? SwitchView.STATE_SWITCH_OFF : SwitchView.STATE_SWITCH_ON);
 									}
 								}
 								break;
@@ -960,12 +960,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 							// recording counts as a failure and the switch is put back.
 							if (resultModel.isResult() && !DeviceSingleton.getSingleton().isRecording) {
 								DeviceSingleton.getSingleton().motion_detection = type;
-								motionSwitchView.toggleSwitch(type == 1 ? 4 : 1);
+								motionSwitchView.toggleSwitch(type == 1 ? SwitchView.STATE_SWITCH_ON : SwitchView.STATE_SWITCH_OFF);
 								// Recording is restarted only on success. On failure the device is
 								// left stopped.
 								CarDvApplication.getInstance().autoStartRecording.startAutoRecord();
 							} else {
-								motionSwitchView.toggleSwitch(type == 1 ? 1 : 4);
+								motionSwitchView.toggleSwitch(type == 1 ? SwitchView.STATE_SWITCH_OFF : SwitchView.STATE_SWITCH_ON);
 								showErrorMsg();
 							}
 						}
@@ -977,14 +977,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
 	private void updateMovieAudio(final int type) {
 		mProgressDialog.show();
-		final int param = type;
 		// Same stop, set, restart sequence as updateMotionDetection, but with no check against a
 		// cached value, so every toggle sends a request.
 		NetworkGet.stopRecording(new Success() {
 
 			@Override
 			public void run(String response) {
-				NetworkGet.netword(getActivity(), Const.movieAudio + param, new Success() {
+				NetworkGet.netword(getActivity(), Const.movieAudio + type, new Success() {
 
 					@Override
 					public void run(String response) {
@@ -997,10 +996,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 							} else {
 								ToastUtils.show(getActivity(), "修改成功！");
 							}
-							audioSwitchView.toggleSwitch(param == 1 ? 4 : 1);
+							audioSwitchView.toggleSwitch(type == 1 ? SwitchView.STATE_SWITCH_ON : SwitchView.STATE_SWITCH_OFF);
 							CarDvApplication.getInstance().autoStartRecording.startAutoRecord();
 						} else {
-							audioSwitchView.toggleSwitch(param == 1 ? 1 : 4);
+							audioSwitchView.toggleSwitch(type == 1 ? SwitchView.STATE_SWITCH_OFF : SwitchView.STATE_SWITCH_ON);
 							showErrorMsg();
 						}
 					}
@@ -1127,8 +1126,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void updateSSID(final String ssid) {
 		mProgressDialog.show();
-		final String localString = ssid;
-		NetworkGet.netword(getActivity(), Const.setSSID + localString, new Success() {
+		NetworkGet.netword(getActivity(), Const.setSSID + ssid, new Success() {
 
 			@Override
 			public void run(String response) {

@@ -17,8 +17,8 @@ import android.view.View;
  */
 public class SwitchView extends View {
 
-	private static final int STATE_SWITCH_OFF = 1;
-	private static final int STATE_SWITCH_ON = 4;
+	public static final int STATE_SWITCH_OFF = 1;
+	public static final int STATE_SWITCH_ON = 4;
 
 	public interface OnStateChangedListener {
 		public void toggleToOn(View view);
