@@ -176,7 +176,7 @@ public class AboutUsActivity extends BaseActivity {
 
 		List<PackageInfo> packlist = pManager.getInstalledPackages(0);
 		for (int i = 0; i < packlist.size(); i++) {
-			PackageInfo pak = (PackageInfo) packlist.get(i);
+			PackageInfo pak = packlist.get(i);
 			// 判断是否为非系统预装的应用程序
 			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 				// customs applications

@@ -36,7 +36,7 @@ public class BanBenXinXiActivity extends BaseActivity {
 		btn_version = (Button) findViewById(R.id.btn_version);
 		btn_version.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				NetworkGet.netword(BanBenXinXiActivity.this,Const.getVersion, 
 						new Success() {
 					@Override

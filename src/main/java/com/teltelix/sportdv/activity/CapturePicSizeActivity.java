@@ -102,8 +102,7 @@ public class CapturePicSizeActivity extends BaseActivity {
 					CarDvApplication.getInstance().autoStartRecording.startAutoRecord();
 				}else{
 					adapter.setmSelectItem(mSelectItem);
-					// A duration of 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(CapturePicSizeActivity.this, getResources().getString(R.string.modify_failed), 0).show();
+					Toast.makeText(CapturePicSizeActivity.this, getResources().getString(R.string.modify_failed), Toast.LENGTH_SHORT).show();
 
 				}
 

@@ -49,11 +49,11 @@ public class CheLiangXinXiActivity extends BaseActivity implements View.OnClickL
 		}if(v == tv_title){
 			finish();
 		}if(v ==bnt_xz){
-			String sver=chexing.getText().toString();
-			String sPos=gm4S.getText().toString();
-			String suid=phos.getText().toString();
-			String susername=jihao.getText().toString();
-			String scountry=tele.getText().toString();
+			String chexingText=chexing.getText().toString();
+			String gm4SText=gm4S.getText().toString();
+			String phosText=phos.getText().toString();
+			String jihaoText=jihao.getText().toString();
+			String teleText=tele.getText().toString();
 				Toast.makeText(this, "跳转到添加记录仪连接", Toast.LENGTH_LONG).show();
 				// This screen is not finished, so it stays in the back stack under
 				// RecResourcesActivity.

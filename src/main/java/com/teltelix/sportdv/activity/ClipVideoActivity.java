@@ -153,7 +153,7 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 		storeClipButton = (Button) findViewById(R.id.store_clip_btn);
 		storeClipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				clipVideo();
 			}
 		});
@@ -196,8 +196,7 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 		// screen: 720 - 84 = 636 and 636 % 120 = 36, so addtionalWidth = 36, marginLeft = 42 + 18
 		// = 60 and the track is 600px.
 		float moreWidth = screenWidth - 42 * deviceMidu;
-		int chuyu = (int) (moreWidth % (15 * deviceMidu * 4));
-		addtionalWidth = chuyu;
+		addtionalWidth = (int) (moreWidth % (15 * deviceMidu * 4));
 		int marginLeft = (int) (21 * deviceMidu + addtionalWidth / 2);
 		int screenWidth1 = Tools.getScreenWidth();
 		// Pixels per second along the track; the trim handles are kept at least this far apart. A
@@ -829,7 +828,7 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 	}
 
@@ -874,7 +873,6 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 	 */
 	private void clipVideo() {
 		if (rightSecond > leftSecond) {
-			String path = fileString;
 			// Without a date in the source's name the clip is named by the time it is made.
 			Date clipBegainDate = new Date();
 			if (begainDate != null)
@@ -887,7 +885,7 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 					+ (int) (Math.random() * 100);
 			Log.i(TAG, "begainsecond = " + leftSecond + "endSecond = "
 					+ rightSecond + "outputPath = " + clipVideoNameString);
-			trimmVideo = new TrimmVideo(this, path, leftSecond, rightSecond);
+			trimmVideo = new TrimmVideo(this, fileString, leftSecond, rightSecond);
 			trimmVideo.setCallBackTrimmVideo(new TrimmVideo.TrimmVideoCallBack() {
 				@Override
 				public void trimmCallBack(int result) {
@@ -895,8 +893,7 @@ import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 					// name + ".MOV", the local video list is flagged for refresh and the player
 					// opens the clip. Any other result leaves this screen open.
 					if (result == 1) {
-						String name = clipVideoNameString;
-						String clipStorePath = Const.CLIP_PATH + name;
+						String clipStorePath = Const.CLIP_PATH + clipVideoNameString;
 						DeviceSingleton.getSingleton().localVideoNeedRefresh = true;
 						String MOVPath = clipStorePath + ".MOV";
 						String path = ImageDownloader.Scheme.FILE.wrap(MOVPath);

@@ -426,8 +426,8 @@ public class FeatureSelectActivity extends BaseActivity implements
     @Override
     public void switchNetResult(int netType) {
         super.switchNetResult(netType);
-        // Once the switch reports Wi-Fi, the mall opens with the default link.
-        if (netType == ConnectivityManager.TYPE_WIFI) {
+        // Once the switch reports ToogleToExternal, the mall opens with the default link.
+        if (netType == CarDvApplication.ToogleToExternal) {
             Intent intenMall = new Intent(context, CarDvMallActivity.class);
             intenMall.putExtra("adWebUrl", Const.defaultLink());
             startActivity(intenMall);
@@ -530,7 +530,7 @@ public class FeatureSelectActivity extends BaseActivity implements
                     // Status "0" means connected. Recording then starts only if the after-connect
                     // preparation returns a non-empty response. Any other value, or a missing
                     // Status tag, means disconnected.
-                    if ("0".equals(status)) {
+                    if (Const.Success.equals(status)) {
                         mConnect = true;
                         Utils.perpareJobAfterConnect(new Success() {
 							@Override

@@ -242,8 +242,8 @@ public class LocalPhotoViewActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void switchNetResult(int result) {
 		super.switchNetResult(result);
-		// Only a result of 1 goes on to share.
-		if (result == 1) {
+		// Only a ToogleToExternal result goes on to share.
+		if (result == CarDvApplication.ToogleToExternal) {
 			showShare();
 		}
 	}
@@ -266,8 +266,7 @@ public class LocalPhotoViewActivity extends BaseActivity implements View.OnClick
 		switch (iClick) {
 		case R.id.local_shared:
 			if(mBitmap == null){
-				// A duration of 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(LocalPhotoViewActivity.this, getResources().getString(R.string.share_image_notexit), 0).show();
+				Toast.makeText(LocalPhotoViewActivity.this, getResources().getString(R.string.share_image_notexit), Toast.LENGTH_SHORT).show();
 			}else {
 				// Cleared so that onResume does not reconnect while the share's Wi-Fi disconnect
 				// is under way. onStop sets it again.

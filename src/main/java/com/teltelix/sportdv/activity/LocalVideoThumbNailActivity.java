@@ -67,9 +67,9 @@ public class LocalVideoThumbNailActivity extends BaseActivity{
 	protected LocalVideo mItemToUpdate;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		CarDvApplication.UpdateLanguage(getResources());
 		setContentView(R.layout.activity_localvideo);
 		lEmpty = (LinearLayout) findViewById(R.id.empty_view);
@@ -145,8 +145,8 @@ public class LocalVideoThumbNailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				isEditMode=true;
-				// Mode 1 is selection mode; cancel and the delete completion set it back to 0.
-				mVideoAdapter.setMode(1);
+				// Selection mode; cancel and the delete completion set it back to NORMAL_MODE.
+				mVideoAdapter.setMode(LocalVideoGridAdapter.DELETE_MODE);
 				mImg_right.setVisibility(View.GONE);
 				mTxt_right.setVisibility(View.VISIBLE);
 				mBottom_bar.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class LocalVideoThumbNailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				isEditMode=false;
-				mVideoAdapter.setMode(0);
+				mVideoAdapter.setMode(LocalVideoGridAdapter.NORMAL_MODE);
 				mImg_right.setVisibility(View.VISIBLE);
 				mTxt_right.setVisibility(View.GONE);
 				mTxt_right.setText(R.string.select_all);
@@ -230,7 +230,7 @@ public class LocalVideoThumbNailActivity extends BaseActivity{
 			if (mThumbnailer != null)
 				mThumbnailer.clearJobs();
 			for (ListIterator<LocalVideo> it = localVideoList.listIterator(); it.hasNext();) {
-				LocalVideo videoItem = (LocalVideo) it.next();
+				LocalVideo videoItem = it.next();
 				String downloadVideo = getResources().getString(R.string.local_video);
 				String clipVideo = getResources().getString(R.string.clip_title);
 				if (videoItem.isClipVideo) {
@@ -449,7 +449,7 @@ public class LocalVideoThumbNailActivity extends BaseActivity{
 				// Returns the screen to browse mode in the same way as the cancel button, with no
 				// edit icon once nothing is left.
 				isEditMode=false;
-				mVideoAdapter.setMode(0);
+				mVideoAdapter.setMode(LocalVideoGridAdapter.NORMAL_MODE);
 				mImg_right.setVisibility(localVideoList.size() == 0 ? View.GONE : View.VISIBLE);
 				mTxt_right.setVisibility(View.GONE);
 				mTxt_right.setText(R.string.select_all);

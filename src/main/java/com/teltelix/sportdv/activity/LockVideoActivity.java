@@ -222,14 +222,14 @@ public class LockVideoActivity extends BaseActivity {
 	 * item in place.
 	 */
 	private void deleteFile(final Video video) {
-		String lastsString = video.pathOnSever();
-		String sDelUrl = lastsString + "?del=1";
+		String serverPath = video.pathOnSever();
+		String sDelUrl = serverPath + "?del=1";
 		NetworkGet.netword(LockVideoActivity.this, sDelUrl, new Success() {
 			@Override
 			public void run(String response) {
 				if (!TextUtils.isEmpty(response)) {
 					XmlParserModel model = new XmlParserModel(response);
-					if (model.getStatus().equals("0")) {
+					if (model.getStatus().equals(Const.Success)) {
 						// The contains check skips videos already removed, for example by an
 						// earlier reply for the same item.
 						if (videoList.contains(video)) {
@@ -355,9 +355,9 @@ public class LockVideoActivity extends BaseActivity {
 						player.setDataSource(path);
 						player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 							@Override
-							public void onPrepared(MediaPlayer arg0) {
-								final long duration = arg0.getDuration();
-								arg0.release();
+							public void onPrepared(MediaPlayer mp) {
+								final long duration = mp.getDuration();
+								mp.release();
 								new Thread(new Runnable() {
 									@Override
 									public void run() {

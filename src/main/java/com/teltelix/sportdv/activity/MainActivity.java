@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
                         e.printStackTrace();   
                     }   
                     
-					if ("0".equals(status)) {
+					if (Const.Success.equals(status)) {
 						Utils.perpareJobAfterConnect(perpareJobSuccess);
 					}
 				}
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     }
     
     private void deleteFileWhenInstall() {
-    	SharedPreferences preferences = getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+    	SharedPreferences preferences = getSharedPreferences(SHAREDPREFERENCES_NAME, MODE_PRIVATE);
     	boolean isFirstIn = preferences.getBoolean("cardv_install", true);
     	if (isFirstIn) {
     		SharedPreferences.Editor editor = preferences.edit();

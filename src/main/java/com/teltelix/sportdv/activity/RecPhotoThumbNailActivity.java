@@ -98,15 +98,15 @@ public class RecPhotoThumbNailActivity extends BaseActivity {
 		Collections.reverse(imgList);
 		ListIterator<Photo> it=imgList.listIterator();
 		while (it.hasNext()) {
-			Photo videoItem = it.next();
-			String ym=videoItem.getDate();
+			Photo photoItem = it.next();
+			String ym=photoItem.getDate();
 			if(!sectionMap.containsKey(ym)){
-				videoItem.setSection(section);
+				photoItem.setSection(section);
 				sectionMap.put(ym,section);
 				section++;
 			}
 			else{
-				videoItem.setSection(sectionMap.get(ym));
+				photoItem.setSection(sectionMap.get(ym));
 			}
 		}
 		mAdapter = new RecPhotoGridAdapter(RecPhotoThumbNailActivity.this, imgList);

@@ -138,7 +138,7 @@ public class RecPhotoViewActivity extends BaseActivity implements View.OnClickLi
 		conn.setRequestMethod("GET");
 		// Only HTTP 200 yields a stream; any other code returns null. Only the connect timeout of
 		// 5000 ms is set.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return conn.getInputStream();
 		}
 		return null;
@@ -301,7 +301,7 @@ public class RecPhotoViewActivity extends BaseActivity implements View.OnClickLi
 											// The dialog is closed whether or not parsing threw,
 											// so it never stays on screen after a reply.
 											mProgressDialog.dismiss();
-											if ("0".equals(status)) {
+											if (Const.Success.equals(status)) {
 												// 删除图片成功
 												Toast.makeText(RecPhotoViewActivity.this, R.string.delete_sucess,
 														Toast.LENGTH_SHORT).show();

@@ -241,8 +241,8 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.slidemenu);
 		initViews();
 		loadVideoPage();
@@ -564,25 +564,25 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The underline only animates when the page actually changes.
-		if (curPosition != arg0) {
+		if (curPosition != position) {
 			// Same ordering as in onClick: animate from the old position first, then store the new
 			// one.
-			move(arg0);
-			curPosition = arg0;
+			move(position);
+			curPosition = position;
 		}
-		if (arg0 == 0) {
+		if (position == 0) {
 			ivVideoUnder.setVisibility(View.VISIBLE);
 			ivImageUnder.setVisibility(View.GONE);
 		} else {
@@ -631,7 +631,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 			layout1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(RecResourcesActivity.this,
 							RecPhotoThumbNailActivity.class);
@@ -654,7 +654,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 		lCollect.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(RecResourcesActivity.this,
 						LocalPhotoThumbNailActivity.class);
@@ -734,7 +734,7 @@ public class RecResourcesActivity extends BaseActivity implements ViewPager.OnPa
 						e.printStackTrace();
 					}
 					// Clock and preview-quality sync run only when the device reports status "0".
-					if ("0".equals(status)) {
+					if (Const.Success.equals(status)) {
 						Utils.synchronizeDataTime(CarDvApplication.getInstance().main_context);
 						Utils.synchronizePreviewQuality(CarDvApplication.getInstance().main_context);
 					}

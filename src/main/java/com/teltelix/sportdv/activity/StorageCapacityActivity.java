@@ -173,14 +173,14 @@ public class StorageCapacityActivity extends BaseActivity {
 			               		 }
 			            		// A non-numeric Value throws NumberFormatException, which the
 			            		// catch below only logs.
-			            		double ss = Double.parseDouble(value);
-			            		totalSpace +=ss;
+			            		double freeSpace = Double.parseDouble(value);
+			            		totalSpace +=freeSpace;
 			            		
-			            		String sa = formatSpace(ss);
+			            		String freeStr = formatSpace(freeSpace);
 			            		if (languge == 0){
-									tv_size.setText("Available" + sa);
+									tv_size.setText("Available" + freeStr);
 								} else {
-									tv_size.setText(getResources().getString(R.string.available) + sa);
+									tv_size.setText(getResources().getString(R.string.available) + freeStr);
 								}
 			            		// Redraw after every change to totalSpace so the total label and
 			            		// the bars use the new sum.

@@ -123,7 +123,7 @@ public class VideoQualityActvity extends BaseActivity {
 			              		 // Success needs Status "0" and the device not recording when the
 			              		 // reply arrives. A reply with no Status element changes nothing
 			              		 // and shows no message.
-			              		 if(!DeviceSingleton.getSingleton().isRecording && status.equals("0")){
+			              		 if(!DeviceSingleton.getSingleton().isRecording && status.equals(Const.Success)){
 			              			 mSelectItem = value;
 				              		 //不在录像状态且设置成功时才更新选中的分辨率
 				                     adapter.notifyDataSetChanged();

@@ -53,10 +53,10 @@ public class WifiPassWordActivity extends BaseActivity implements View.OnClickLi
                 		if (wifiPassword.equals(wifiPassEditText2.getText().toString())) {
                 			updatePassword(wifiPassword);
 						}else {
-							Toast.makeText(WifiPassWordActivity.this, R.string.wifi_password_inconsistent, 0).show();
+							Toast.makeText(WifiPassWordActivity.this, R.string.wifi_password_inconsistent, Toast.LENGTH_SHORT).show();
 						}
  					} else {
-						Toast.makeText(WifiPassWordActivity.this, R.string.wifi_too_long, 0).show();
+						Toast.makeText(WifiPassWordActivity.this, R.string.wifi_too_long, Toast.LENGTH_SHORT).show();
 					}
                 }
             });
@@ -84,7 +84,7 @@ public class WifiPassWordActivity extends BaseActivity implements View.OnClickLi
 			public void run(String returnString) {
 				mProgressDialog.hide();
 				if (DeviceSingleton.getSingleton().isRecording) {
-                    Toast.makeText(WifiPassWordActivity.this, getResources().getString(R.string.operation_sep), 0).show();
+                    Toast.makeText(WifiPassWordActivity.this, getResources().getString(R.string.operation_sep), Toast.LENGTH_SHORT).show();
                 } else {
                     XmlParserModel xmlParserModel = new XmlParserModel(returnString);
                     if (xmlParserModel.isResult()) {

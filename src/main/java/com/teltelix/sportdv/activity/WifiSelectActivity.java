@@ -173,7 +173,7 @@ public class WifiSelectActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			} else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
-				NetworkInfo networkInfo = (NetworkInfo) intent
+				NetworkInfo networkInfo = intent
 						.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				mConnected.set(networkInfo.isConnected());
 				updateConnectionState(networkInfo.getDetailedState());
@@ -256,7 +256,7 @@ public class WifiSelectActivity extends BaseActivity implements View.OnClickList
 		wifiRefreshView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				updateAllNetWorkList();
 			}
 			
@@ -446,7 +446,7 @@ public class WifiSelectActivity extends BaseActivity implements View.OnClickList
 					// Only a Status of "0" moves on to queryCurrent and videoModeChange. Unless
 					// queryCurrent fails, no further countdown tick is posted from this branch, so
 					// the timeout no longer runs.
-					if ("0".equals(status)) {
+					if (Const.Success.equals(status)) {
 
 						NetworkGet.netword(CarDvApplication.getInstance(), Const.queryCurrent, new Success() {
 
