@@ -96,13 +96,12 @@ public class d
 		}
 	}
 
-	// Event 4 is a satellite status update: remember the time once at least three satellites are used in the fix.
-	// Event 2 means the GPS engine stopped.
+	// A satellite status update: remember the time once at least three satellites are used in the fix.
 	void a(int event, GpsStatus status)
 	{
 		switch (event)
 		{
-		case 4:
+		case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 		{
 			int maxSatellites = status.getMaxSatellites();
 			Iterator<GpsSatellite> iterator = status.getSatellites().iterator();
@@ -118,7 +117,7 @@ public class d
 			}
 			break;
 		}
-		case 2:
+		case GpsStatus.GPS_EVENT_STOPPED:
 			this.e.b(false);
 			break;
 		default:

@@ -361,27 +361,27 @@ public class CarDvApplication extends Application{
 			ImageLoader.getInstance().loadImage(mHomepage.getImage(), new ImageLoadingListener() {
 				
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String url, View v) {
 				}
 				
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String url, View v, FailReason failReason) {
 				}
 				
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+				public void onLoadingComplete(String url, View v, Bitmap loadedImage) {
 					try {
 						String name = Utils.getFileName(actionImage.getHomepage().getImage());
 						// The file name comes from the image URL, and getHomePageBitmap looks up
 						// the same name.
-						BitmapHelp.saveFile(null, arg2, Const.CACHE_MAINPAGE_PATH, name);
+						BitmapHelp.saveFile(null, loadedImage, Const.CACHE_MAINPAGE_PATH, name);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
 				
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String url, View v) {
 				}
 			});
 		}
@@ -410,19 +410,19 @@ public class CarDvApplication extends Application{
 		ImageLoader.getInstance().loadImage(image, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String url, View v) {
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String url, View v, FailReason failReason) {
 				finishDownLoadAdv();
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String url, View v, Bitmap loadedImage) {
 				try {
 					String name = Utils.getFileName(image);
-					BitmapHelp.saveFile(null, arg2, Const.CACHE_ADV_PATH, name);
+					BitmapHelp.saveFile(null, loadedImage, Const.CACHE_ADV_PATH, name);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -430,7 +430,7 @@ public class CarDvApplication extends Application{
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String url, View v) {
 				finishDownLoadAdv();
 			}
 		});
@@ -910,7 +910,7 @@ public class CarDvApplication extends Application{
 						}).show();
 			}
 		}else{
-			dealNetCallback(1);
+			dealNetCallback(CarDvApplication.ToogleToExternal);
 		}
 	}
 	public void cancleNetToogle(){
