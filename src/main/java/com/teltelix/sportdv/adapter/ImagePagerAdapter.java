@@ -96,7 +96,7 @@ public class ImagePagerAdapter extends BaseAdapter {
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// linkUrlArray is indexed by the same real position as imageIdList, so it needs at
 				// least as many entries.
 				String  url = linkUrlArray.get(getPosition(position));

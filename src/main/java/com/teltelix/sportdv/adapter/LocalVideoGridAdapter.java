@@ -249,7 +249,7 @@ public class LocalVideoGridAdapter extends BaseAdapter implements StickyGridHead
 		} else {
 			mHeaderHolder = (HeaderViewHolder) convertView.getTag();
 		}
-		LocalVideo video = (LocalVideo) list.get(position);
+		LocalVideo video = list.get(position);
 		int id = R.string.local_video;
 		// Section 1 gets the local_video title and any other section value gets clip_title.
 		if (video.getSection() != 1) {

@@ -409,23 +409,23 @@ public class RecVideoGridAdapter extends BaseAdapter implements StickyGridHeader
 		ImageLoader.getInstance().displayImage(thumb, mViewHolder.mImageView,options,new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String url, View v) {
 				// Each URI is listed once, however often its load restarts.
-				if(!startList.contains(arg0)) {
-					startList.add(arg0);
+				if(!startList.contains(url)) {
+					startList.add(url);
 					Log.d("RecVideoGridAdapter", "startList size:"+startList.size());
 				}
 			}
 			
 			@Override
-			public void onLoadingFailed(String url, View v, FailReason arg2) {
+			public void onLoadingFailed(String url, View v, FailReason failReason) {
 				if(!failList.contains(url)) {
 					failList.add(url);
 					Log.d("RecVideoGridAdapter", "failList size:"+failList.size());
 				}
 				// Any failure except out-of-memory sends recorder_command with "0". A null reason
 				// sends nothing.
-				if(arg2!=null && arg2.getType()!=FailReason.FailType.OUT_OF_MEMORY){
+				if(failReason!=null && failReason.getType()!=FailReason.FailType.OUT_OF_MEMORY){
 					NetworkGet.netword(mContext, Const.recorder_command+"0", new Success() {
 						@Override
 						public void run(String result) {
@@ -436,24 +436,24 @@ public class RecVideoGridAdapter extends BaseAdapter implements StickyGridHeader
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				if(!loadList.contains(arg0)) {
-					loadList.add(arg0);
+			public void onLoadingComplete(String url, View v, Bitmap loadedImage) {
+				if(!loadList.contains(url)) {
+					loadList.add(url);
 					Log.d("RecVideoGridAdapter", "loadList size:"+loadList.size());
 				}
 				// A success removes an earlier failure, so each URI is counted in only one of the
 				// two lists.
-				failList.remove(arg0);
+				failList.remove(url);
 				if(startList.size() == loadList.size()+failList.size()){
 					
 				}
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
-				startList.remove(arg0);
-				loadList.remove(arg0);
-				failList.remove(arg0);
+			public void onLoadingCancelled(String url, View v) {
+				startList.remove(url);
+				loadList.remove(url);
+				failList.remove(url);
 			}
 		});
 		
@@ -675,8 +675,8 @@ public class RecVideoGridAdapter extends BaseAdapter implements StickyGridHeader
 	}
 	
 	public void setDownLoadService(
-			DownloadFileService mDownloadFileService2) {
-		this.mDownloadFileService = mDownloadFileService2;
+			DownloadFileService downloadFileService) {
+		this.mDownloadFileService = downloadFileService;
 		
 	}
 	

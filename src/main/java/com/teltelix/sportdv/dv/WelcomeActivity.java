@@ -47,7 +47,6 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.videolan.vlc.AudioServiceController;
-import com.teltelix.sportdv.dv.DV_VidoPlayerActivity;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -343,7 +342,7 @@ public class WelcomeActivity extends BaseActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if ("0".equals(status)) {
+							if (Const.Success.equals(status)) {
 								mConnect = true;
 								Utils.perpareJobAfterConnect(new Success() {
 									@Override
@@ -396,7 +395,7 @@ public class WelcomeActivity extends BaseActivity {
 			if (!actionString.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 				return;
 			}
-			int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 4);
+			int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 			if (WifiManager.WIFI_STATE_DISABLED == wifiState) {
 				mConnect = false;
 			} else if (WifiManager.WIFI_STATE_ENABLED == wifiState) {

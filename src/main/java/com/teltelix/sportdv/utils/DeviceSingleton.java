@@ -158,8 +158,7 @@ public class DeviceSingleton {
 		if (DeviceSingleton.getSingleton().isNewestDevice && capture_state == 4) {
 			resId = R.string.front_major;
 		}
-		String title = CarDvApplication.instance.getResources().getString(resId);
-		return title;
+		return CarDvApplication.instance.getResources().getString(resId);
 	}
 	
 }

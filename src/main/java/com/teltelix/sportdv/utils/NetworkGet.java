@@ -332,9 +332,9 @@ public class NetworkGet {
 							} else if ("2016".equals(cmd)) {
 								String nextString = parser.nextText();
 								Log.i("nextText", nextString);
-								boolean equals = nextString.equals("1");
+								boolean recording = nextString.equals("1");
 								DeviceSingleton.getSingleton().setRecording(
-										equals);
+										recording);
 								cmd = "";
 							} else if ("2002"
 									.equals(cmd)) {
@@ -604,7 +604,7 @@ public class NetworkGet {
 								tempString);
 						Message msgMessage = new Message();
 						Bundle bundle = new Bundle();
-						if (parserModel.getStatus().equals("0")) {
+						if (parserModel.getStatus().equals(Const.Success)) {
 							bundle.putBoolean("uploadFileResult", true);
 						} else {
 							bundle.putBoolean("uploadFileResult", false);

@@ -102,7 +102,6 @@ public class Utils {
 				new Success() {
 					@Override
 					public void run(String response) {
-						CarDvApplication.getInstance();
 						Utils.synchronizeDataTime(CarDvApplication.main_context);
 
 						DeviceSingleton deviceSingleton = DeviceSingleton
@@ -191,7 +190,6 @@ public class Utils {
 							ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(
 									response.getBytes());
 							XmlPullParser parser = Xml.newPullParser();
-							DeviceSingleton.getSingleton();
 							try {
 								parser.setInput(tInputStringStream, "UTF-8");
 								for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser
@@ -244,7 +242,7 @@ public class Utils {
 										XmlParserModel xmlParserModel = new XmlParserModel(
 												response);
 										if (xmlParserModel.getStatus().equals(
-												"0")) {
+												Const.Success)) {
 											canTest3036 = true;
 										} else {
 											canTest3036 = false;

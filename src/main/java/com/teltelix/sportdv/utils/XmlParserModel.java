@@ -32,14 +32,14 @@ public class XmlParserModel {
 	}
 
 	public boolean isRespGoon() {
-		return "Goon".equals(resultString);
+		return NetworkGet.RESP_GOON.equals(resultString);
 	}
 
 	private void parserXml() {
 		// For a null, empty or literal "Goon" reply, parsing is skipped and status stays "".
 		// resultString keeps the raw reply so that isRespGoon can detect "Goon".
 		if (!TextUtils.isEmpty(requestResponse)
-				&& !requestResponse.equals("Goon")) {
+				&& !requestResponse.equals(NetworkGet.RESP_GOON)) {
 			Log.i("xmlParser", requestResponse);
 			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(
 					requestResponse.getBytes());
@@ -55,7 +55,7 @@ public class XmlParserModel {
 							// If several Status elements appear, the last one sets status and
 							// resultString, but result stays true once any of them read "0".
 							status = parser.nextText();
-							if (status.equals("0")) {
+							if (status.equals(Const.Success)) {
 								result = true;
 							}
 							resultString = status;

@@ -356,8 +356,8 @@ public class SettingitemInfoActivity extends BaseActivity {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					// -1000 is this class's code for an empty response in every request method.
-					SettingFail(-1000);
+					// GetStatus.NO_STATUS (-1000) is the code for an empty response in every request method.
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){
@@ -387,7 +387,7 @@ public class SettingitemInfoActivity extends BaseActivity {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					SettingFail(-1000);
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){
@@ -417,7 +417,7 @@ public class SettingitemInfoActivity extends BaseActivity {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					SettingFail(-1000);
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){
@@ -447,7 +447,7 @@ public class SettingitemInfoActivity extends BaseActivity {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					SettingFail(-1000);
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){
@@ -477,7 +477,7 @@ public class SettingitemInfoActivity extends BaseActivity {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					SettingFail(-1000);
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){
@@ -507,7 +507,7 @@ public class SettingitemInfoActivity extends BaseActivity {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					SettingFail(-1000);
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){
@@ -535,7 +535,7 @@ public class SettingitemInfoActivity extends BaseActivity {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					SettingFail(-1000);
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){
@@ -567,7 +567,7 @@ private void videoOutRequest(final int position) {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					SettingFail(-1000);
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){
@@ -599,7 +599,7 @@ private void videoOutRequest(final int position) {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					SettingFail(-1000);
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){
@@ -631,7 +631,7 @@ private void ArtificialRequest(final int position) {
 		public void run(String response) {
 			mProgressDialog.hide();
 			if (TextUtils.isEmpty(response)) {
-				SettingFail(-1000);
+				SettingFail(GetStatus.NO_STATUS);
 			}else{
 				Integer status = GetStatus.getStatus(response);
 				if(status == 0){
@@ -664,7 +664,7 @@ private void ArtificialRequest(final int position) {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					SettingFail(-1000);
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){
@@ -719,7 +719,7 @@ private void ArtificialRequest(final int position) {
 			public void run(String response) {
 				mProgressDialog.hide();
 				if (TextUtils.isEmpty(response)) {
-					SettingFail(-1000);
+					SettingFail(GetStatus.NO_STATUS);
 				}else{
 					Integer status = GetStatus.getStatus(response);
 					if(status == 0){

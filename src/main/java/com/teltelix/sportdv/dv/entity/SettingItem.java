@@ -78,7 +78,6 @@ public class SettingItem {
      * UnsupportedOperationException.
      */
     private List<String> getList(int arraysid) {
-        List<String> list = Arrays.asList(mContext.getResources().getStringArray(arraysid));
-        return list;
+        return Arrays.asList(mContext.getResources().getStringArray(arraysid));
     }
 }

@@ -243,8 +243,7 @@ public class RequestConfigManager {
 
     public String currentValueByCmd(String cmdString) {
         MenuStatus menuStatus = getSingleton().menueList.get(cmdString);
-        String stateStr = menuStatus.getStatus();
-        return stateStr;
+        return menuStatus.getStatus();
     }
 
     /**
@@ -278,8 +277,7 @@ public class RequestConfigManager {
     public String setCurrentValueByKey(String value, String key) {
         XmlNode node = this.findCmdNodeByKey(key);
         String cmdString = node.nodeAttributesDict.get(ATTRIVALUE);
-        String resString = setCurrentValueByCmd(value, cmdString);
-        return resString;
+        return setCurrentValueByCmd(value, cmdString);
     }
 
 }
