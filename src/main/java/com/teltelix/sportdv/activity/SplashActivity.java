@@ -162,15 +162,12 @@ public class SplashActivity extends BaseActivity{
 	public class MyThread implements Runnable {
 		  @Override
 		  public void run() {
-			  try { 
-                  // 发送消息
-                  Message message = new Message();
-                  message.what = COUNTDOWN_MESSAGE;
-                  if (!mStopCountDown){
-                      handler.sendMessageDelayed(message, 1000);
-                  }
-              }  catch (Exception e) {
-            }
+              // 发送消息
+              Message message = new Message();
+              message.what = COUNTDOWN_MESSAGE;
+              if (!mStopCountDown){
+                  handler.sendMessageDelayed(message, 1000);
+              }
 		  }
 	}
 }

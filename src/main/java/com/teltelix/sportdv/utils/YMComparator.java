@@ -8,8 +8,11 @@ public class YMComparator implements Comparator<Item> {
 	@Override
 	public int compare(Item lhs, Item rhs) {
 		// A null date sorts before any date, and two null dates count as equal.
-		if (lhs.getDate() == null || rhs.getDate() == null) {
-			return lhs.getDate() == null ? (rhs.getDate() == null ? 0 : -1) : 1;
+		if (lhs.getDate() == null) {
+			return rhs.getDate() == null ? 0 : -1;
+		}
+		if (rhs.getDate() == null) {
+			return 1;
 		}
 		return lhs.getDate().compareTo(rhs.getDate());
 	}
